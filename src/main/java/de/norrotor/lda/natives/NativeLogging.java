@@ -1,0 +1,7 @@
+package de.norrotor.lda.natives;
+
+/**
+ * Marker interface for native logging.
+ */
+public interface NativeLogging {
+}
