@@ -4,6 +4,7 @@ import de.norrotor.lda.context.service.ServiceContextImpl;
 import de.norrotor.lda.context.user.UserContextImpl;
 import de.norrotor.lda.utils.controlservice.ControlServiceClient;
 import de.norrotor.lda.utils.logging.UncaughtExceptionHandler;
+import de.norrotor.lda.utils.network.NetworkStatus;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -50,6 +51,7 @@ public final class Launcher {
         Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler());
         // initialize the control service client before checking for updates
         if (Properties.ARG_SERVICE_CONTEXT.equalsIgnoreCase(_args[0]) ) {
+            NetworkStatus.initialize();
             try {
                 ControlServiceClient.getInstance();
                 try{

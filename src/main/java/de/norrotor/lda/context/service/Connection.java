@@ -161,6 +161,9 @@ class Connection {
     String read() throws IOException {
         String _line;
         AspectConnection.aspectOf().onRead(_line = reader.readLine());
+        if (_line == null) {
+            throw new IOException("end of stream");
+        }
         return _line;
     }
 

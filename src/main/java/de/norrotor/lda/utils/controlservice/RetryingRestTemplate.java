@@ -37,7 +37,7 @@ public class RetryingRestTemplate extends RestTemplate {
     }
 
     @Override
-    protected <T> T doExecute(URI url, HttpMethod method, RequestCallback requestCallback, ResponseExtractor<T> responseExtractor) throws RestClientException {
+    protected <T> T doExecute(URI url, String uriTemplate, HttpMethod method, RequestCallback requestCallback, ResponseExtractor<T> responseExtractor) throws RestClientException {
         // The boolean "didThrow" prohibits to spam the error-log with copies of the same message.
 
         boolean didThrow = false;
@@ -45,7 +45,7 @@ public class RetryingRestTemplate extends RestTemplate {
         // second until it succeeds or fails in a way that is not retried.
         while (true) {
             try {
-                return super.doExecute(url, method, requestCallback, responseExtractor);
+                return super.doExecute(url, uriTemplate, method, requestCallback, responseExtractor);
             } catch (ResourceAccessException e) {
                 // ResourceAccessException means the request never got an HTTP response, e.g. the
                 // connection was refused or timed out.

@@ -91,6 +91,7 @@ public abstract class AbstractThemeView extends AbstractView {
                     final int x = getCanvasInfo().getHeader().x + (getCanvasInfo().getHeader().width - headerExtent.x) / 2;
                     final int y = getCanvasInfo().getHeader().y + (getCanvasInfo().getHeader().height - headerExtent.y) / 2;
                     gc.setClipping(getCanvasInfo().getHeader());
+                    gc.drawText(header, x, y, true);
                     gc.setClipping((Rectangle) null);
                 }
             }

@@ -7,6 +7,7 @@ import de.norrotor.lda.context.service.parser.deserializer.message.TypeDeseriali
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.graphics.RGB;
@@ -126,7 +127,7 @@ public class Message implements Serializable {
     }
 
     public List<String> getSubtext() {
-        return this.subtext;
+        return this.subtext == null ? Collections.emptyList() : this.subtext;
     }
 
     public List<String> getSubStatus() {
