@@ -76,7 +76,7 @@ public class Coder
 
 			try
 			{
-				mapper.writerWithView(_jsonView).writeValue(writer, _obj);
+				mapper.writeValue(writer, _obj);
 			}
 			catch(Exception _e)
 			{
