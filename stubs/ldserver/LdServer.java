@@ -27,8 +27,8 @@ import javax.net.ssl.SSLSocket;
  *   Every agent line is printed decoded: "<< #1 STATE?", "<< #0 STATE {json}".
  * - One agent at a time: a new connection replaces the old one.
  * - stdin lines "state JSON", "message JSON", "dialog JSON" are sent encoded with a fresh id, "raw LINE"
- *   as is, each printed as ">> ...". The last state JSON is the STATE? answer (the agent applies it on
- *   every poll, so a pushed power command repeats until another state replaces it). Stop with Ctrl-C.
+ *   as is, each printed as ">> ...". The last state JSON, without its power command, is the STATE?
+ *   answer. Stop with Ctrl-C.
  */
 public class LdServer {
 
@@ -76,7 +76,11 @@ public class LdServer {
                 final String[] cmd = line.trim().split(" ", 2);
                 final String arg = cmd.length > 1 ? cmd[1].trim() : "";
                 switch (cmd[0]) {
-                    case "state" -> send("#" + IDS.incrementAndGet() + " STATE data=" + encode(lastState = arg));
+                    case "state" -> {
+                        // a power state is a command: it is pushed once, not kept for STATE? answers
+                        lastState = arg.replaceAll("\"power\"\\s*:\\s*\\{[^}]*}\\s*,?", "").replaceAll(",\\s*}$", "}");
+                        send("#" + IDS.incrementAndGet() + " STATE data=" + encode(arg));
+                    }
                     case "message" -> send("#" + IDS.incrementAndGet() + " MESSAGE data=" + encode(arg));
                     case "dialog" -> send("#" + IDS.incrementAndGet() + " DIALOG data=" + encode(arg));
                     case "raw" -> send(arg);

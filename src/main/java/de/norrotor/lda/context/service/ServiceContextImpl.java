@@ -283,9 +283,6 @@ public class ServiceContextImpl extends RemoteExecutorServiceImpl implements Ser
          }
          while (true);
       });
-
-      final Thread thread = new Thread(() -> Communicator.getInstance().start(), Communicator.class.getSimpleName());
-      thread.start();
    }
 
    private void startPamMonitor() {

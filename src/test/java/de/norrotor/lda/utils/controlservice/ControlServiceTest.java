@@ -99,11 +99,17 @@ class ControlServiceTest {
         Files.createDirectories(agentDir);
         final String extractTo = agentDir.resolve("Agent.tmp").toString();
 
-        assertTrue(Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR, extractTo));
-        assertEquals("version 2", Files.readString(Path.of(extractTo, "bin/agent.txt")));
+        try {
+            assertTrue(Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR, extractTo));
+            assertEquals("version 2", Files.readString(Path.of(extractTo, "bin/agent.txt")));
 
-        Files.delete(Path.of(extractTo, "bin/agent.txt"));
-        assertFalse(Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR, extractTo));
-        assertFalse(Files.exists(Path.of(extractTo, "bin/agent.txt")), "same md5: nothing extracted");
+            Files.delete(Path.of(extractTo, "bin/agent.txt"));
+            assertFalse(Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR, extractTo));
+            assertFalse(Files.exists(Path.of(extractTo, "bin/agent.txt")), "same md5: nothing extracted");
+        } finally {
+            // an agent started later must not take this test's archive as its update
+            Files.delete(archive);
+            Files.delete(served.resolve(Updater.AGENT_TAR + ".md5"));
+        }
     }
 }

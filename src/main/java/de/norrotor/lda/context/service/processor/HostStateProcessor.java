@@ -2,6 +2,7 @@ package de.norrotor.lda.context.service.processor;
 
 import de.norrotor.lda.Context;
 import de.norrotor.lda.concurrent.user.BeamViewStartRunnable;
+import de.norrotor.lda.concurrent.user.HostStateRunnable;
 import de.norrotor.lda.concurrent.user.MessageRunnable;
 import de.norrotor.lda.concurrent.user.ScreenRunnable;
 import de.norrotor.lda.concurrent.user.VncCallable;
@@ -98,6 +99,8 @@ public class HostStateProcessor implements Runnable {
 	}
 
 	private void replay() {
+		ConcurrentUtils.invokeLaterOnUserContext(userContext, new HostStateRunnable(hostState));
+
 		final State screen = hostState.getScreen();
 		if (screen != null && screen.getState() == Switch.OFF) {
 			ConcurrentUtils.invokeLaterOnUserContext(userContext, new ScreenRunnable(Switch.OFF));
@@ -214,6 +217,7 @@ public class HostStateProcessor implements Runnable {
 		}
 
 		record(current, examState);
+		ConcurrentUtils.invokeLaterOnAllUserContexts(new HostStateRunnable(current));
 
 		if (showMessage) {
 			ConcurrentUtils.invokeLaterOnAllUserContexts(new MessageRunnable(MessageService.createMessage(changes)));
