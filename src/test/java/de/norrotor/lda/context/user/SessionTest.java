@@ -1,0 +1,179 @@
+package de.norrotor.lda.context.user;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.norrotor.lda.concurrent.user.DialogCallable;
+import de.norrotor.lda.concurrent.user.HostStateRunnable;
+import de.norrotor.lda.concurrent.user.MessageRunnable;
+import de.norrotor.lda.concurrent.user.ScreenRunnable;
+import de.norrotor.lda.concurrent.user.ServiceConnectivityStateRunnable;
+import de.norrotor.lda.context.service.parser.deserializer.dialog.DialogsDeserializer;
+import de.norrotor.lda.context.user.ui.message.Message;
+import de.norrotor.lda.context.user.ui.message.MessageService;
+import de.norrotor.lda.context.user.ui.message.Type;
+import de.norrotor.lda.domain.DiskSpaceInfo;
+import de.norrotor.lda.domain.HostState;
+import de.norrotor.lda.domain.State;
+import de.norrotor.lda.domain.Switch;
+import de.norrotor.lda.utils.Localization;
+import de.norrotor.lda.utils.TextTemplateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * A user context on the X display (Xvfb in CI) running the tasks the service context sends it:
+ * tray states (U1, S3), net-space warning (U2), the state for the tray menu (U3), message popup
+ * (U4, S8), dialog with countdown (U5, S7), screen off (U7).
+ */
+@Timeout(value = 60, unit = TimeUnit.SECONDS)
+class SessionTest {
+
+    private static Display display;
+
+    @BeforeAll
+    static void start() {
+        UserContextImpl.getInstance().initialize();
+        display = UserContextImpl.getDefaultDisplay();
+        waitFor(() -> UserContextImpl.getInstance().getTrayItem() != null);
+    }
+
+    private static <T> T ui(Supplier<T> _supplier) {
+        final List<T> result = new ArrayList<>();
+        display.syncExec(() -> result.add(_supplier.get()));
+        return result.get(0);
+    }
+
+    private static void waitFor(Supplier<Boolean> _condition) {
+        while (!_condition.get()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException _ie) {
+                throw new AssertionError(_ie);
+            }
+        }
+    }
+
+    private static String toolTip() {
+        return ui(() -> UserContextImpl.getInstance().getTrayItem().getToolTipText());
+    }
+
+    private static List<Shell> visibleShells() {
+        return ui(() -> {
+            final List<Shell> shells = new ArrayList<>();
+            for (Shell shell : display.getShells()) {
+                if (!shell.isDisposed() && shell.isVisible()) {
+                    shells.add(shell);
+                }
+            }
+            return shells;
+        });
+    }
+
+    private static Button findButton(Composite _parent, String _text) {
+        for (Control control : _parent.getChildren()) {
+            if (control instanceof Button && _text.equals(((Button) control).getText())) {
+                return (Button) control;
+            }
+            if (control instanceof Composite) {
+                final Button button = findButton((Composite) control, _text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void trayShowsOfflineAndOnline() {
+        new ServiceConnectivityStateRunnable(false).run();
+        waitFor(() -> Localization.getLocalizedString("message_lda_offline_label").equals(toolTip()));
+        new ServiceConnectivityStateRunnable(true).run();
+        waitFor(() -> toolTip() != null && !toolTip().equals(Localization.getLocalizedString("message_lda_offline_label")));
+    }
+
+    @Test
+    void lowNetSpaceWarns() {
+        final DiskSpaceInfo info = new DiskSpaceInfo();
+        info.setName("net");
+        info.setFree(3L << 20);
+        info.setTotal(100L << 20);
+        UserContextImpl.getInstance().setNetSpaceInfo(info);
+        waitFor(() -> toolTip() != null && toolTip().contains("3 MB"));
+    }
+
+    @Test
+    void trayStateShowsServiceState() {
+        final HostState state = new HostState();
+        final State usb = new State();
+        usb.setState(Switch.OFF);
+        state.setUsb(usb);
+        new HostStateRunnable(state).run();
+
+        final Message message = MessageService.createMessage(UserContextImpl.getInstance().getHostState(), true);
+        assertTrue(message.getSubtext().contains(Localization.getLocalizedString("message_usb_off_label")), message.getSubtext().toString());
+    }
+
+    @Test
+    void messageWithoutSubtextPopsUp() {
+        final List<Shell> before = visibleShells();
+        final Message message = new Message();
+        message.setText("Please save your work");
+        message.setType(Type.POPUP);
+        new MessageRunnable(message).run();
+        waitFor(() -> visibleShells().stream().anyMatch(s -> !before.contains(s)));
+    }
+
+    @Test
+    void dialogReturnsPressedButton() throws Exception {
+        final DialogCallable dialog = new DialogCallable(DialogsDeserializer.deserialize(TextTemplateUtils.getTextTemplate(
+                Localization.getLocalizedString("template_logoff_option"), 30L)));
+        final CompletableFuture<Map<String, String>> pressed =
+                CompletableFuture.supplyAsync(() -> {
+                    try {
+                        return dialog.call();
+                    } catch (Exception _e) {
+                        throw new IllegalStateException(_e);
+                    }
+                }, Executors.newSingleThreadExecutor());
+
+        final Button[] cancel = new Button[1];
+        waitFor(() -> {
+            for (Shell shell : visibleShells()) {
+                cancel[0] = ui(() -> findButton(shell, "Cancel"));
+                if (cancel[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        display.syncExec(() -> cancel[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
+        assertEquals("cancel", pressed.get(10, TimeUnit.SECONDS).get("tag"));
+    }
+
+    @Test
+    void screenOffCoversScreenUntilOn() {
+        final org.eclipse.swt.graphics.Rectangle screen = ui(() -> display.getPrimaryMonitor().getBounds());
+        new ScreenRunnable(Switch.OFF).run();
+        waitFor(() -> visibleShells().stream().anyMatch(s -> ui(() -> s.getBounds().equals(screen))));
+        new ScreenRunnable(Switch.ON).run();
+        waitFor(() -> visibleShells().stream().noneMatch(s -> ui(() -> s.getBounds().equals(screen))));
+    }
+}
