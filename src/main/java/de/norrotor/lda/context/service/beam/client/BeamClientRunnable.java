@@ -106,9 +106,10 @@ class BeamClientRunnable implements Runnable {
 						"imagedata".getBytes().length + 4, 4).getInt();
 				numImages = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length + 8, 4).getInt();
-				// numImagesBlock is set only when a new id starts at chunk 0.
+				// numImagesBlock is set with the first id and when a new id starts at chunk 0.
 				if (imageIdBlock == 0) {
 					imageIdBlock = imageId;
+					numImagesBlock = numImages;
 				}
 				// A new id is taken up only at its chunk 0. Later chunks of an id not yet started
 				// are dropped.
@@ -130,10 +131,11 @@ class BeamClientRunnable implements Runnable {
 					getBaos().write(
 							getPacket().getData(), 
 							Settings.BEAM_HEADER_SIZE, 
-							getPacket().getData().length - Settings.BEAM_HEADER_SIZE);
+							getPacket().getLength() - Settings.BEAM_HEADER_SIZE);
 					if (currentImage == numImagesBlock) {
-						// The buffer is kept until chunk 0 of the next id resets it.
 						ConcurrentUtils.invokeLaterOnAllUserContexts(new BeamViewUpdateRunnable(imageId, getBaos().toByteArray()));
+						getBaos().reset();
+						prevImage = -1;
 					} else {
 						prevImage = currentImage;
 					}
@@ -176,6 +178,7 @@ class BeamClientRunnable implements Runnable {
 						"imagedata".getBytes().length + 8, 4).getInt();
 				if (imageIdBlock == 0) {
 					imageIdBlock = imageId;
+					numImagesBlock = numImages;
 				}
 				if (imageIdBlock != imageId) {
 					if (currentImage == 0) {
@@ -192,9 +195,11 @@ class BeamClientRunnable implements Runnable {
 					getBaos().write(
 							getPacket().getData(), 
 							Settings.BEAM_HEADER_SIZE, 
-							getPacket().getData().length - Settings.BEAM_HEADER_SIZE);
+							getPacket().getLength() - Settings.BEAM_HEADER_SIZE);
 					if (currentImage == numImagesBlock) {
 						ConcurrentUtils.invokeLaterOnAllUserContexts(new BeamViewUpdateRunnable(imageId, getBaos().toByteArray()));
+						getBaos().reset();
+						prevImage = -1;
 						getDos().writeInt(Commands.NEXT.ordinal());
 					} else {
 						prevImage = currentImage;

@@ -46,6 +46,8 @@ public class DemoProxyRunnable implements Runnable {
 	 */
 	public void close() {
 
+		// Ends a wait in accept(), during which run() holds the lock.
+		NetUtils.closeQuietly(serverSocket);
 		lock.lock();
 		try {
 			NetUtils.closeQuietly(multicastServer);

@@ -213,7 +213,7 @@ public class VNCConnection implements Closeable, Runnable
 	private void readSetColorMapEntries() throws IOException
 	{
 		getDataIn().read(new byte[3]);
-		getDataIn().read(new byte[this.dataIn.readShort() * 3]);
+		skipBytes(this.dataIn.readShort() * 6);
 	}
 
 	private void readSettings() throws IOException
