@@ -3,15 +3,20 @@ package de.norrotor.lda.context.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.norrotor.lda.concurrent.user.BeamViewStartRunnable;
+import de.norrotor.lda.concurrent.user.BeamViewStopRunnable;
+import de.norrotor.lda.concurrent.user.BeamViewUpdateRunnable;
 import de.norrotor.lda.concurrent.user.DialogCallable;
 import de.norrotor.lda.concurrent.user.HostStateRunnable;
 import de.norrotor.lda.concurrent.user.MessageRunnable;
 import de.norrotor.lda.concurrent.user.ScreenRunnable;
 import de.norrotor.lda.concurrent.user.ServiceConnectivityStateRunnable;
 import de.norrotor.lda.context.service.parser.deserializer.dialog.DialogsDeserializer;
+import de.norrotor.lda.context.user.ui.beam.BeamViewService;
 import de.norrotor.lda.context.user.ui.message.Message;
 import de.norrotor.lda.context.user.ui.message.MessageService;
 import de.norrotor.lda.context.user.ui.message.Type;
+import de.norrotor.lda.domain.Beam;
 import de.norrotor.lda.domain.DiskSpaceInfo;
 import de.norrotor.lda.domain.HostState;
 import de.norrotor.lda.domain.State;
@@ -19,6 +24,8 @@ import de.norrotor.lda.domain.Switch;
 import de.norrotor.lda.utils.Localization;
 import de.norrotor.lda.utils.TextTemplateUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +33,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -40,7 +49,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * A user context on the X display (Xvfb in CI) running the tasks the service context sends it:
  * tray states (U1, S3), net-space warning (U2), the state for the tray menu (U3), message popup
- * (U4, S8), dialog with countdown (U5, S7), screen off (U7).
+ * (U4, S8), dialog with countdown (U5, S7), beam view (U6), screen off (U7).
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class SessionTest {
@@ -175,5 +184,24 @@ class SessionTest {
         waitFor(() -> visibleShells().stream().anyMatch(s -> ui(() -> s.getBounds().equals(screen))));
         new ScreenRunnable(Switch.ON).run();
         waitFor(() -> visibleShells().stream().noneMatch(s -> ui(() -> s.getBounds().equals(screen))));
+    }
+
+    @Test
+    void beamViewShowsReceivedFrames() throws Exception {
+        final Beam beam = new Beam();
+        beam.setAction(Beam.Action.START);
+        beam.setBeamerHost("teacher");
+        beam.setCancel(true);
+        final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR), "jpg", jpeg);
+
+        new BeamViewStartRunnable(beam).run();
+        new BeamViewUpdateRunnable(1, jpeg.toByteArray()).run();
+        waitFor(() -> BeamViewService.getInstance().getView() != null
+                && ui(() -> BeamViewService.getInstance().getView().getBeamImage() != null));
+        assertEquals(64, ui(() -> BeamViewService.getInstance().getView().getBeamImage().getBounds().width));
+
+        new BeamViewStopRunnable().run();
+        assertEquals(null, BeamViewService.getInstance().getView());
     }
 }
