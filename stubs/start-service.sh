@@ -17,6 +17,7 @@ export LDA_CONSOLE_DIR=${LDA_CONSOLE_DIR:-$LDA_HOME/console}
 export LDA_DEPLOY_AGENT_DIR=${LDA_DEPLOY_AGENT_DIR:-$LDA_HOME/deploy-agent}
 
 mkdir -p "$LDA_STATE_DIR" "$LDA_AGENT_DIR/bin" "$LDA_CONSOLE_DIR" "$LDA_DEPLOY_AGENT_DIR"
+install -m 755 "$HERE/pam-monitor/ldas-pam-monitor.exe" "$LDA_AGENT_DIR/bin/ldas-pam-monitor.exe"
 [ -f "$LDA_DEPLOY_AGENT_DIR/metadata" ] ||
 	echo "{\"operatingSystem\":{\"oid\":${LDA_OS_OID:-1}}}" > "$LDA_DEPLOY_AGENT_DIR/metadata"
 

@@ -4,7 +4,7 @@
  * It exports every native method of de.norrotor.lda.natives.*. Where Linux has the thing, it does
  * it: uptime from /proc/uptime, idle time from xprintidle, net disk space from statvfs, archive
  * extraction with tar, the monitoring connection with x11vnc, logoff by ending the calling process,
- * users from session marks, applications from the .desktop files in /usr/share/applications.
+ * users from session marks, applications from the .desktop files in /usr/share/applications (or $LDA_APPLICATIONS_DIR).
  * Everything else (exam, input, USB, printers, screen saver, PAM and its lists, hooks, UI
  * validation, reboot, shutdown) is only recorded: one line "natives: <Class>.<method>(<args>)" on
  * stderr and a state file in the state folder. It never reboots or shuts the machine down.
@@ -27,6 +27,7 @@
  *   LDA_AGENT_UPDATE_URL   agent update path below the nexus URL (default "agent")
  *   LDA_CONSOLE_UPDATE_URL console update path below the nexus URL (default "console")
  *   LDA_NET_DISK_DIR       folder measured as the net disk (default $HOME)
+ *   LDA_APPLICATIONS_DIR   folder of the .desktop files (default /usr/share/applications)
  *   DISPLAY                X display given to x11vnc
  *   HOME, USER, PATH       as usual
  */
@@ -757,7 +758,7 @@ JNIEXPORT void JNICALL CLS(Applications_fillApplicationMap)(JNIEnv *env, jclass 
 		"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V");
 	if (!put)
 		return;
-	const char *appdir = "/usr/share/applications";
+	const char *appdir = env_or("LDA_APPLICATIONS_DIR", "/usr/share/applications");
 	DIR *d = opendir(appdir);
 	if (!d)
 		return;

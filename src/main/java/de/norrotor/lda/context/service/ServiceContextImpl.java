@@ -133,6 +133,11 @@ public class ServiceContextImpl extends RemoteExecutorServiceImpl implements Ser
       // Process.
       initializeNatives();
       initializeHooks();
+      pam = new ProgramAccessManager();
+      pam.defaultPAM();
+      pamMonitor = new PamMonitor();
+      startPamMonitor();
+      schedulePamMonitorExporterJob();
       startWebSocketClient();
       startCommunicator();
       startRegistry();

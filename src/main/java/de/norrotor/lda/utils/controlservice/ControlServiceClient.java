@@ -53,8 +53,8 @@ public class ControlServiceClient
     private String hostStatusLink;
     private Long osId;
     private Long pamGroupId;
-    private String pamGroupLink = "TODO not used";
-    private String pamLogLink = "TODO not used";
+    private String pamGroupLink;
+    private String pamLogLink;
     private URI ctrlBaseHttp;
     private URI ctrlBase;
     private String ctrlRsBase;
@@ -166,6 +166,11 @@ public class ControlServiceClient
             log.error("", e);
             throw new RuntimeException(e);
         }
+
+        // PAM group of this host and operating system
+        pamGroupId = findPamGroupIdByIds(hostId, osId);
+        pamGroupLink = new API_Traverson(ctrlRsBase).follow("pamGroups", String.valueOf(pamGroupId)).url();
+        pamLogLink = new API_Traverson(ctrlRsBase).follow("pamLogs").url();
         initialized = true;
     }
 

@@ -6,6 +6,7 @@ import de.norrotor.lda.concurrent.user.HostStateRunnable;
 import de.norrotor.lda.concurrent.user.MessageRunnable;
 import de.norrotor.lda.concurrent.user.ScreenRunnable;
 import de.norrotor.lda.concurrent.user.VncCallable;
+import de.norrotor.lda.context.service.ProgramAccessManager;
 import de.norrotor.lda.context.service.ServiceContextImpl;
 import de.norrotor.lda.context.service.beam.client.BeamClientService;
 import de.norrotor.lda.context.service.beam.proxy.DemoProxyService;
@@ -22,6 +23,7 @@ import de.norrotor.lda.natives.Input;
 import de.norrotor.lda.natives.Printer;
 import de.norrotor.lda.natives.USB;
 import de.norrotor.lda.utils.ConcurrentUtils;
+import de.norrotor.lda.utils.controlservice.ControlServiceClient;
 
 import java.util.Objects;
 import java.util.concurrent.locks.Lock;
@@ -33,7 +35,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Applies a received, possibly partial, HostState. Every part that is set is compared with the
  * state recorded in the service context; only a part whose value differs is acted on (natives,
- * user contexts, beam, power), so a full state that is received again changes nothing. Every set
+ * user contexts, beam, power, PAM), so a full state that is received again changes nothing. Every set
  * part is then recorded. A power state is a command and is run each time it is received. With the
  * flag set, every user context is shown a message that lists the changed parts.
  * <p>
@@ -191,8 +193,11 @@ public class HostStateProcessor implements Runnable {
 		if (changed(hostState.getSwap(), current.getSwap())) {
 			changes.setSwap(hostState.getSwap());
 		}
-		if (changed(hostState.getPAM(), current.getPAM())) {
-			changes.setPAM(hostState.getPAM());
+		final State pam = hostState.getPAM();
+		if (changed(pam, current.getPAM())) {
+			changes.setPAM(pam);
+			log.info("PAM " + pam.getState());
+			processPam(pam.getState());
 		}
 
 		final Monitor monitor = hostState.getMonitor();
@@ -221,6 +226,29 @@ public class HostStateProcessor implements Runnable {
 
 		if (showMessage) {
 			ConcurrentUtils.invokeLaterOnAllUserContexts(new MessageRunnable(MessageService.createMessage(changes)));
+		}
+	}
+
+	/**
+	 * ON applies the white and black list of this host's PAM group and enables PAM; lists that
+	 * cannot be read leave PAM in its error state, switched off. OFF disables PAM.
+	 */
+	private static void processPam(Switch _state) {
+		final ProgramAccessManager pam = ServiceContextImpl.getInstance().getPAM();
+		if (_state == Switch.OFF) {
+			pam.stop();
+			return;
+		}
+		try {
+			pam.setWhitelist(ControlServiceClient.getInstance().findWhitelist());
+			pam.setBlacklist(ControlServiceClient.getInstance().findBlacklist());
+			pam.applyWhitelist();
+			pam.applyBlacklist();
+			pam.errorResolved();
+			pam.start();
+		} catch (final Exception _e) {
+			log.error("", _e);
+			pam.errorShutdown();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package de.norrotor.lda.stub.ctrl;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -81,6 +82,25 @@ public class AdminController {
         log.info("STOMP SEND {} {}", POWER_TOPIC, _body);
         stomp.convertAndSend(POWER_TOPIC, _body);
         return ResponseEntity.accepted().build();
+    }
+
+    /**
+     * Replaces the PAM group's white or black list (a JSON array of path prefixes); the agent reads
+     * it when PROGRAM_ACCESS_MANAGER is switched on.
+     */
+    @PutMapping("/admin/pam/{list:whitelist|blacklist}")
+    public List<Object> putPamList(@PathVariable("list") String _list, @RequestBody List<Object> _body) {
+        log.info("PAM {} = {}", _list, _body);
+        state.setPamList(_list, _body);
+        return state.getPamList(_list);
+    }
+
+    /**
+     * The process logs the agent sent, each with its id.
+     */
+    @GetMapping("/admin/pam/logs")
+    public List<Map<String, Object>> pamLogs() {
+        return state.getPamLogs();
     }
 
     private void publish(String _topic, long _oid) {

@@ -34,7 +34,8 @@ import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
  * The calls the agent makes: GET /rpc/deployEnvironment, the host found by cn and its host status
- * resources under /rs/hosts/{id}/hostStatus, and the update files. Answers are HAL JSON
+ * resources under /rs/hosts/{id}/hostStatus, the PAM group (/rs/pamCatalogs, /rs/pamGroups/{id}) and
+ * process logs (/rs/pamLogs), and the update files. Answers are HAL JSON
  * (application/hal+json) with a self link; a resource the stand-in does not hold gives 404. Every
  * PATCH (and DELETE) is logged with its body.
  */
@@ -44,6 +45,7 @@ public class AgentApiController {
     private static final Logger log = LoggerFactory.getLogger(AgentApiController.class);
     private static final MediaType HAL_JSON = MediaType.parseMediaType("application/hal+json");
     private static final String HOST_STATUS = "/rs/hosts/{hostId}/hostStatus";
+    private static final String PAM_LIST = "/rs/pamGroups/{groupId}/{list:applications|whitelist|blacklist}";
 
     private final ObjectMapper om = new ObjectMapper();
     private final StubState state;
@@ -240,6 +242,62 @@ public class AgentApiController {
             state.patchControlStatus(String.valueOf(status.get("type")), status);
         }
         return ResponseEntity.noContent().build();
+    }
+
+    /**
+     * The id of the PAM group of the host (a plain JSON number), whatever the operating system.
+     */
+    @GetMapping("/rs/pamCatalogs/search/findPamGroupIdByIds")
+    public ResponseEntity<Long> findPamGroupIdByIds(@RequestParam("hostId") long _hostId, @RequestParam("osId") long _osId) {
+        log.info("GET findPamGroupIdByIds hostId={} osId={}", _hostId, _osId);
+        if (_hostId != StubState.HOST_ID) {
+            return ResponseEntity.notFound().build();
+        }
+        return ResponseEntity.ok().contentType(MediaType.APPLICATION_JSON).body(StubState.PAM_GROUP_ID);
+    }
+
+    /**
+     * The applications, white or black list of the PAM group as a HAL collection
+     * ({"_embedded":{"whitelist":["/usr/bin/"]}, ...}).
+     */
+    @GetMapping(PAM_LIST)
+    public ResponseEntity<Map<String, Object>> getPamList(@PathVariable("groupId") long _groupId,
+            @PathVariable("list") String _list) {
+        if (_groupId != StubState.PAM_GROUP_ID) {
+            return ResponseEntity.notFound().build();
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("_embedded", Map.of(_list, state.getPamList(_list)));
+        return hal(body, base() + "/rs/pamGroups/" + _groupId + "/" + _list);
+    }
+
+    /**
+     * A JSON array replacing the applications, white or black list of the PAM group.
+     */
+    @PatchMapping(PAM_LIST)
+    public ResponseEntity<Void> patchPamList(@PathVariable("groupId") long _groupId, @PathVariable("list") String _list,
+            @RequestBody String _body, HttpServletRequest _request) throws IOException {
+        logChange(_request, _body);
+        if (_groupId != StubState.PAM_GROUP_ID) {
+            return ResponseEntity.notFound().build();
+        }
+        state.setPamList(_list, om.readValue(_body, new TypeReference<List<Object>>() { }));
+        return ResponseEntity.noContent().build();
+    }
+
+    /**
+     * A JSON array of process logs ({path, hostID, id, start, stop, blocked}); answers their ids in
+     * the same order (see {@link StubState#addPamLogs}).
+     */
+    @PatchMapping("/rs/pamLogs")
+    public ResponseEntity<List<Long>> patchPamLogs(@RequestBody String _body, HttpServletRequest _request) throws IOException {
+        logChange(_request, _body);
+        List<Map<String, Object>> logs = om.readValue(_body, new TypeReference<List<Map<String, Object>>>() { });
+        List<Long> ids = state.addPamLogs(logs);
+        for (int i = 0; i < logs.size(); i++) {
+            log.info("PAM log id={} {}", ids.get(i), logs.get(i));
+        }
+        return ResponseEntity.ok().contentType(MediaType.APPLICATION_JSON).body(ids);
     }
 
     /**

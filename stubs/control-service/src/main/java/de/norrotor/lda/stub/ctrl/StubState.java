@@ -12,13 +12,17 @@ import org.springframework.stereotype.Component;
  * The state the stand-in holds for its one host: the host status fields and user sessions the
  * agent PATCHes, and the beam, monitor, power state and control states (one per type) that the
  * agent reads and a run sets through the admin calls. Each of the last four carries an "oid" (the
- * one the STOMP events name). Values are kept as the JSON maps they arrived as.
+ * one the STOMP events name). Values are kept as the JSON maps they arrived as. For PAM it holds
+ * one group ({@link #PAM_GROUP_ID}) with its applications, white and black list, and the process
+ * logs the agent sends, each under its id.
  */
 @Component
 public class StubState {
 
     /** The oid of the one host, also used in the topic names. */
     public static final long HOST_ID = 1;
+    /** The id of the one PAM group. */
+    public static final long PAM_GROUP_ID = 1;
 
     private String cn;
     private long nextOid = 100;
@@ -28,6 +32,9 @@ public class StubState {
     private Map<String, Object> monitor;
     private Map<String, Object> powerState;
     private final Map<String, Map<String, Object>> controlStates = new LinkedHashMap<>();
+    private final Map<String, List<Object>> pamLists = new LinkedHashMap<>();
+    private long nextPamLogId = 1;
+    private final Map<Long, Map<String, Object>> pamLogs = new LinkedHashMap<>();
 
     /** Remembers the host name the agent asked for. */
     public synchronized void setCn(String _cn) {
@@ -112,6 +119,50 @@ public class StubState {
         return oid(status);
     }
 
+    /** @return a copy of the PAM group's list (applications, whitelist or blacklist) */
+    public synchronized List<Object> getPamList(String _name) {
+        return new ArrayList<>(pamLists.getOrDefault(_name, List.of()));
+    }
+
+    /** Replaces the PAM group's list (applications, whitelist or blacklist). */
+    public synchronized void setPamList(String _name, List<Object> _list) {
+        pamLists.put(_name, new ArrayList<>(_list));
+    }
+
+    /**
+     * Stores process logs and returns their ids in the same order: an entry with an "id" (a
+     * stop-only record) gives the stop time to the log of that id and returns the id; any other
+     * entry is stored as a new log under a fresh id.
+     */
+    public synchronized List<Long> addPamLogs(List<Map<String, Object>> _logs) {
+        List<Long> ids = new ArrayList<>();
+        for (Map<String, Object> entry : _logs) {
+            Object id = entry.get("id");
+            if (id != null) {
+                long oid = ((Number) id).longValue();
+                Map<String, Object> held = pamLogs.get(oid);
+                if (held != null) {
+                    held.put("stop", entry.get("stop"));
+                }
+                ids.add(oid);
+            } else {
+                Map<String, Object> held = new LinkedHashMap<>();
+                held.put("id", nextPamLogId);
+                entry.forEach(held::putIfAbsent);
+                pamLogs.put(nextPamLogId, held);
+                ids.add(nextPamLogId++);
+            }
+        }
+        return ids;
+    }
+
+    /** @return copies of the stored process logs, each with its "id" */
+    public synchronized List<Map<String, Object>> getPamLogs() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        pamLogs.values().forEach(_entry -> list.add(copy(_entry)));
+        return list;
+    }
+
     /** @return everything held, for the admin view */
     public synchronized Map<String, Object> dump() {
         Map<String, Object> map = new LinkedHashMap<>();
@@ -123,6 +174,13 @@ public class StubState {
         map.put("monitor", monitor);
         map.put("powerState", powerState);
         map.put("controlStates", getControlStates());
+        Map<String, Object> pam = new LinkedHashMap<>();
+        pam.put("groupId", PAM_GROUP_ID);
+        for (String name : List.of("applications", "whitelist", "blacklist")) {
+            pam.put(name, getPamList(name));
+        }
+        pam.put("logs", getPamLogs());
+        map.put("pam", pam);
         return map;
     }
 
