@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonDeserializer;
 import de.norrotor.lda.domain.Switch;
 
 import java.io.IOException;
-import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,9 +16,16 @@ import org.slf4j.LoggerFactory;
  * Reads a {@link Switch} from its name in any case ("on", "OFF") or from its ordinal (0 = OFF,
  * 1 = ON), the forms Jackson itself writes and accepts for an enum.
  */
-public class SwitchDeserializer extends JsonDeserializer<Switch> {
+public class SwitchDeserializer extends EnumDeserializer<Switch> {
 
 	private static final Logger log = LoggerFactory.getLogger(SwitchDeserializer.class);
+
+	/**
+	 * Reads {@link Switch}.
+	 */
+	public SwitchDeserializer() {
+		super(Switch.class);
+	}
 
 	/**
 	 * @see JsonDeserializer#deserialize(JsonParser, DeserializationContext)
@@ -37,20 +43,6 @@ public class SwitchDeserializer extends JsonDeserializer<Switch> {
 			return null;
 		}
 
-		final String text = _parser.getValueAsString();
-		// An object or array is not a switch; skip it so that the parser stays in step.
-		_parser.skipChildren();
-
-		if (text == null || text.isBlank()) {
-			return null;
-		}
-
-		try {
-			return Switch.valueOf(text.trim().toUpperCase(Locale.ROOT));
-		} catch (final IllegalArgumentException _iae) {
-			log.warn("Unknown switch: {}", text);
-
-			return null;
-		}
+		return super.deserialize(_parser, _context);
 	}
 }
