@@ -468,77 +468,32 @@ JNIEXPORT jboolean JNICALL CLS(Input_inputOff)(JNIEnv *env, jclass cls, jstring 
 	return JNI_TRUE;
 }
 
-JNIEXPORT jboolean JNICALL CLS(USB_usbOn)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("USB.usbOn()");
-	write_state("usb", "on");
-	return JNI_TRUE;
-}
+/* A switch without arguments: recorded on stderr and in its state file. */
+#define SWITCH(name, call, file, value) \
+	JNIEXPORT jboolean JNICALL CLS(name)(JNIEnv *env, jclass cls) \
+	{ \
+		(void) env; \
+		(void) cls; \
+		log_call(call); \
+		write_state(file, value); \
+		return JNI_TRUE; \
+	}
 
-JNIEXPORT jboolean JNICALL CLS(USB_usbOff)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("USB.usbOff()");
-	write_state("usb", "off");
-	return JNI_TRUE;
-}
+SWITCH(USB_usbOn, "USB.usbOn()", "usb", "on")
 
-JNIEXPORT jboolean JNICALL CLS(Printer_enablePrinters)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("Printer.enablePrinters()");
-	write_state("printers", "on");
-	return JNI_TRUE;
-}
+SWITCH(USB_usbOff, "USB.usbOff()", "usb", "off")
 
-JNIEXPORT jboolean JNICALL CLS(Printer_disablePrinters)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("Printer.disablePrinters()");
-	write_state("printers", "off");
-	return JNI_TRUE;
-}
+SWITCH(Printer_enablePrinters, "Printer.enablePrinters()", "printers", "on")
 
-JNIEXPORT jboolean JNICALL CLS(ScreenSaver_screenSaverOn)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("ScreenSaver.screenSaverOn()");
-	write_state("screensaver", "on");
-	return JNI_TRUE;
-}
+SWITCH(Printer_disablePrinters, "Printer.disablePrinters()", "printers", "off")
 
-JNIEXPORT jboolean JNICALL CLS(ScreenSaver_screenSaverOff)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("ScreenSaver.screenSaverOff()");
-	write_state("screensaver", "off");
-	return JNI_TRUE;
-}
+SWITCH(ScreenSaver_screenSaverOn, "ScreenSaver.screenSaverOn()", "screensaver", "on")
 
-JNIEXPORT jboolean JNICALL CLS(ProgramAccessManager_enablePAM)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("ProgramAccessManager.enablePAM()");
-	write_state("pam", "enabled");
-	return JNI_TRUE;
-}
+SWITCH(ScreenSaver_screenSaverOff, "ScreenSaver.screenSaverOff()", "screensaver", "off")
 
-JNIEXPORT jboolean JNICALL CLS(ProgramAccessManager_disablePAM)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("ProgramAccessManager.disablePAM()");
-	write_state("pam", "disabled");
-	return JNI_TRUE;
-}
+SWITCH(ProgramAccessManager_enablePAM, "ProgramAccessManager.enablePAM()", "pam", "enabled")
+
+SWITCH(ProgramAccessManager_disablePAM, "ProgramAccessManager.disablePAM()", "pam", "disabled")
 
 /* The list arrives as Prefixes.toString(): entries each followed by '|'. */
 JNIEXPORT jboolean JNICALL CLS(ProgramAccessManager_updateWhiteList)(JNIEnv *env, jclass cls,
@@ -571,23 +526,9 @@ JNIEXPORT jstring JNICALL CLS(ProgramAccessManager_toNativePath)(JNIEnv *env, jc
 	return path;
 }
 
-JNIEXPORT jboolean JNICALL CLS(Process_installHooks)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("Process.installHooks()");
-	write_state("hooks", "installed");
-	return JNI_TRUE;
-}
+SWITCH(Process_installHooks, "Process.installHooks()", "hooks", "installed")
 
-JNIEXPORT jboolean JNICALL CLS(Process_uninstallHooks)(JNIEnv *env, jclass cls)
-{
-	(void) env;
-	(void) cls;
-	log_call("Process.uninstallHooks()");
-	write_state("hooks", "uninstalled");
-	return JNI_TRUE;
-}
+SWITCH(Process_uninstallHooks, "Process.uninstallHooks()", "hooks", "uninstalled")
 
 JNIEXPORT void JNICALL CLS(Process_validateUIs)(JNIEnv *env, jclass cls)
 {
