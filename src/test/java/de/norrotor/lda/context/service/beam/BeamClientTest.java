@@ -97,7 +97,10 @@ class BeamClientTest {
      * The beam source: the proxy and the VNC server of its session; a screen of noise needs more
      * than one UDP chunk per JPEG, a plain one a single chunk.
      */
-    private static void startSource(boolean _noise, boolean _changing) {
+    private static void startSource(boolean _noise, boolean _changing) throws InterruptedException {
+        // the threads of a source that a stopping receiver ended kill the current proxy once more
+        // when they notice: let them finish first
+        Thread.sleep(1000);
         DemoProxyService.startProxy(BeamProxyTest.proxy("239.1.2.12", 4396));
         final VncPeer peer = new VncPeer(400, 300, _noise, false);
         peer.changing = _changing;
