@@ -242,36 +242,24 @@ JNIEXPORT void JNICALL CLS(NativeInit_initializeContext)(JNIEnv *env, jclass cls
 
 /* ---- NativeConstants ---- */
 
-JNIEXPORT jstring JNICALL CLS(NativeConstants_getAgentDir)(JNIEnv *env, jclass cls)
-{
-	(void) cls;
-	return (*env)->NewStringUTF(env, env_or("LDA_AGENT_DIR", "/opt/lda/agent"));
-}
+/* A constant from the environment, with its default. */
+#define CONSTANT(name, var, def) \
+	JNIEXPORT jstring JNICALL CLS(name)(JNIEnv *env, jclass cls) \
+	{ \
+		(void) cls; \
+		return (*env)->NewStringUTF(env, env_or(var, def)); \
+	}
 
-JNIEXPORT jstring JNICALL CLS(NativeConstants_getConsoleDir)(JNIEnv *env, jclass cls)
-{
-	(void) cls;
-	return (*env)->NewStringUTF(env, env_or("LDA_CONSOLE_DIR", "/opt/lda/console"));
-}
+CONSTANT(NativeConstants_getAgentDir, "LDA_AGENT_DIR", "/opt/lda/agent")
 
-JNIEXPORT jstring JNICALL CLS(NativeConstants_getDeployAgentDir)(JNIEnv *env, jclass cls)
-{
-	(void) cls;
-	return (*env)->NewStringUTF(env, env_or("LDA_DEPLOY_AGENT_DIR", "/opt/lda/deploy-agent"));
-}
+CONSTANT(NativeConstants_getConsoleDir, "LDA_CONSOLE_DIR", "/opt/lda/console")
+
+CONSTANT(NativeConstants_getDeployAgentDir, "LDA_DEPLOY_AGENT_DIR", "/opt/lda/deploy-agent")
 
 /* Updater appends these with API_Traverson.follow, i.e. "<nexus>/" + path. */
-JNIEXPORT jstring JNICALL CLS(NativeConstants_getAgentUpdateUrl)(JNIEnv *env, jclass cls)
-{
-	(void) cls;
-	return (*env)->NewStringUTF(env, env_or("LDA_AGENT_UPDATE_URL", "agent"));
-}
+CONSTANT(NativeConstants_getAgentUpdateUrl, "LDA_AGENT_UPDATE_URL", "agent")
 
-JNIEXPORT jstring JNICALL CLS(NativeConstants_getConsoleUpdateUrl)(JNIEnv *env, jclass cls)
-{
-	(void) cls;
-	return (*env)->NewStringUTF(env, env_or("LDA_CONSOLE_UPDATE_URL", "console"));
-}
+CONSTANT(NativeConstants_getConsoleUpdateUrl, "LDA_CONSOLE_UPDATE_URL", "console")
 
 /* ---- UpdaterUtils ---- */
 

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -100,12 +101,7 @@ public class AgentApiController {
     @PatchMapping(HOST_STATUS)
     public ResponseEntity<Void> patchHostStatus(@PathVariable("hostId") long _hostId, @RequestBody String _body,
             HttpServletRequest _request) throws IOException {
-        logChange(_request, _body);
-        if (_hostId != StubState.HOST_ID) {
-            return ResponseEntity.notFound().build();
-        }
-        state.patchHostStatus(om.readValue(_body, new TypeReference<Map<String, Object>>() { }));
-        return ResponseEntity.noContent().build();
+        return patchFields(_hostId, _body, _request, _fields -> state.patchHostStatus(_fields));
     }
 
     /**
@@ -136,12 +132,7 @@ public class AgentApiController {
     @PatchMapping(HOST_STATUS + "/beam")
     public ResponseEntity<Void> patchBeam(@PathVariable("hostId") long _hostId, @RequestBody String _body,
             HttpServletRequest _request) throws IOException {
-        logChange(_request, _body);
-        if (_hostId != StubState.HOST_ID) {
-            return ResponseEntity.notFound().build();
-        }
-        state.putBeam(om.readValue(_body, new TypeReference<Map<String, Object>>() { }), false);
-        return ResponseEntity.noContent().build();
+        return patchFields(_hostId, _body, _request, _fields -> state.putBeam(_fields, false));
     }
 
     /**
@@ -158,12 +149,7 @@ public class AgentApiController {
     @PatchMapping(HOST_STATUS + "/monitor")
     public ResponseEntity<Void> patchMonitor(@PathVariable("hostId") long _hostId, @RequestBody String _body,
             HttpServletRequest _request) throws IOException {
-        logChange(_request, _body);
-        if (_hostId != StubState.HOST_ID) {
-            return ResponseEntity.notFound().build();
-        }
-        state.putMonitor(om.readValue(_body, new TypeReference<Map<String, Object>>() { }), false);
-        return ResponseEntity.noContent().build();
+        return patchFields(_hostId, _body, _request, _fields -> state.putMonitor(_fields, false));
     }
 
     /**
@@ -180,12 +166,7 @@ public class AgentApiController {
     @PatchMapping(HOST_STATUS + "/powerState")
     public ResponseEntity<Void> patchPowerState(@PathVariable("hostId") long _hostId, @RequestBody String _body,
             HttpServletRequest _request) throws IOException {
-        logChange(_request, _body);
-        if (_hostId != StubState.HOST_ID) {
-            return ResponseEntity.notFound().build();
-        }
-        state.patchPowerState(om.readValue(_body, new TypeReference<Map<String, Object>>() { }));
-        return ResponseEntity.noContent().build();
+        return patchFields(_hostId, _body, _request, _fields -> state.patchPowerState(_fields));
     }
 
     /**
@@ -312,6 +293,19 @@ public class AgentApiController {
             return ResponseEntity.notFound().build();
         }
         return ResponseEntity.ok().contentType(MediaType.APPLICATION_OCTET_STREAM).body(new FileSystemResource(file));
+    }
+
+    /**
+     * Logs a PATCH of the one host's status and hands its fields to the state; 404 for another host.
+     */
+    private ResponseEntity<Void> patchFields(long _hostId, String _body, HttpServletRequest _request,
+            Consumer<Map<String, Object>> _store) throws IOException {
+        logChange(_request, _body);
+        if (_hostId != StubState.HOST_ID) {
+            return ResponseEntity.notFound().build();
+        }
+        _store.accept(om.readValue(_body, new TypeReference<Map<String, Object>>() { }));
+        return ResponseEntity.noContent().build();
     }
 
     private ResponseEntity<Map<String, Object>> found(long _hostId, Map<String, Object> _resource, String _suffix) {
