@@ -12,11 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
@@ -44,8 +46,9 @@ public class Updater {
         log.info(extractToDir);
         try {
             final URLConnection connection = checksumURL.openConnection();
-            InputStream in = connection.getInputStream();
-            Files.copy(in, checksumNew, StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, checksumNew, StandardCopyOption.REPLACE_EXISTING);
+            }
         } catch (Exception e) {
             log.info("Checksum download failed: " + e.getMessage());
             return false;
@@ -56,8 +59,7 @@ public class Updater {
             log.info("Updating...");
             // download archive
             log.info("Download archive " + archivePath);
-            try {
-        	    InputStream in = archiveURL.openStream();
+            try (InputStream in = archiveURL.openStream()) {
                 Files.copy(in, archivePath, StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception e) {
                 log.info("Archive download failed: " + e.getMessage());
@@ -65,13 +67,25 @@ public class Updater {
             }
             log.info("Downloaded archive " + archivePath);
 
-            Files.move(checksumNew, checksumOld, StandardCopyOption.REPLACE_EXISTING);
+            // Only an archive whose MD5 matches the downloaded checksum is extracted.
+            final String checksum = Files.readString(checksumNew, StandardCharsets.US_ASCII).trim().split("\\s+")[0];
+            final String archiveChecksum;
+            try (InputStream in = Files.newInputStream(archivePath)) {
+                archiveChecksum = DigestUtils.md5Hex(in);
+            }
+            if (!archiveChecksum.equalsIgnoreCase(checksum)) {
+                log.info("Archive checksum " + archiveChecksum + " does not match " + checksum);
+                return false;
+            }
+
             if (!updateDir.equals(extractToDir)) {
                 final File tmpDir = new File(extractToDir);
                 FileUtils.deleteDirectory(tmpDir);
                 FileUtils.forceMkdir(tmpDir);
             }
             UpdaterUtils.extract_tgz_to_dir(archivePath.toString(), extractToDir);
+            // Recorded only after the extraction, so a failed update is tried again.
+            Files.move(checksumNew, checksumOld, StandardCopyOption.REPLACE_EXISTING);
             return true;
         }
         log.info("No update needed!");
@@ -80,7 +94,8 @@ public class Updater {
 
     public static void setLinuxConsolePermissions(){
         try{
-            Runtime.getRuntime().exec(NativeConstants.getAgentDir() + "/bin/fixPermissions.rb console 2>/dev/null");
+            new ProcessBuilder(NativeConstants.getAgentDir() + "/bin/fixPermissions.rb", "console")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         } catch (IOException e) {
             log.error("Setting Linux Console permissions failed", e);
         }
@@ -126,8 +141,8 @@ public class Updater {
             Runtime.getRuntime().exec(UpdaterUtils.getServiceRestartCmd());
             log.info("Waiting for death...");
             while (true) {
-                // Wait until the restart command terminates this process
-                try {Thread.sleep(1000);}catch(InterruptedException _e){}
+                // Wait until the restart command terminates this process; an interrupt ends the wait
+                try {Thread.sleep(1000);}catch(InterruptedException _e){Thread.currentThread().interrupt(); return;}
             }
         }
     }

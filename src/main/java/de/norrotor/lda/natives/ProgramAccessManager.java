@@ -1,9 +1,20 @@
 package de.norrotor.lda.natives;
 
+import org.apache.logging.log4j.LogManager;
+
 /**
  * Class for managing program access approaches.
  */
 public class ProgramAccessManager {
+    static {
+        try {
+            System.loadLibrary("natives");
+        } catch (SecurityException | UnsatisfiedLinkError e) {
+            // The error is logged and not rethrown; the methods then throw UnsatisfiedLinkError.
+            LogManager.getLogger(ProgramAccessManager.class).fatal("", e);
+        }
+    }
+
     /** Enables the program access manager. */
     public static native boolean enablePAM();
 

@@ -108,9 +108,10 @@ class NotifierTask implements Runnable, PropertyChangeListener {
             doNotify(HostState.JsonViews.InitialView.class);
             doNotify(ControlServiceClient.HostStateInfoType.DEFAULT);
         } else {
+            // Set first, so that an offline doNotify can clear it again.
+            setInitialized(true);
             doNotify(HostState.JsonViews.InitialView.class);
             doNotify(ControlServiceClient.HostStateInfoType.EVERYTHING);
-            setInitialized(true);
         }
     }
 

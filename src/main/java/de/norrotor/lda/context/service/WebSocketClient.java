@@ -22,6 +22,7 @@ import de.norrotor.lda.utils.controlservice.ControlServiceClient;
 import de.norrotor.lda.utils.network.ExpBackoffDelay;
 
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -381,10 +382,12 @@ public class WebSocketClient {
 
                 // Transport errors that arrive while a reconnect loop is running do not start a
                 // second loop.
-                if (reconnecting) {
-                    return;
+                synchronized (WebSocketClient.this) {
+                    if (reconnecting) {
+                        return;
+                    }
+                    reconnecting = true;
                 }
-                reconnecting = true;
 
                 ExpBackoffDelay delay = ExpBackoffDelay.createSlower();
                 // There is no attempt limit. The loop ends only when get() yields a connected
@@ -428,8 +431,7 @@ public class WebSocketClient {
                 log.warn("WebSocket: Received empty payload!");
                 return;
             }
-            // new String(byte[]) decodes with the platform default charset.
-            String msg = new String((byte[]) payload);
+            String msg = new String((byte[]) payload, StandardCharsets.UTF_8);
             ConcurrentUtils.invokeLater(() -> asyncHandleFrame(headers, msg));
         }
 

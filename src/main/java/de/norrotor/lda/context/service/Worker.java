@@ -65,6 +65,8 @@ class Worker implements Runnable {
         while(true) {
             try {
                 doWork(doPool());
+            } catch (InterruptedException _ie) {
+                return;
             } catch (Throwable _t) {
                 log.error("", _t);
             }

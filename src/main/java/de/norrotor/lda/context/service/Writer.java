@@ -81,6 +81,8 @@ class Writer implements Runnable {
         while(true) {
             try {
                 doWrite(doPool());
+            } catch (InterruptedException _ie) {
+                return;
             } catch (Throwable _t) {
                 log.error("", _t);
             }

@@ -33,9 +33,9 @@ public class Application implements Serializable {
 
     /** Returns the full command to spawn a process using the application facts. */
     public String getCommand() {
-        // Also the ApplicationMap key. Arguments follow the closing quote directly, e.g. path
-        // C:\a.exe with arguments " -x" gives "C:\a.exe" -x.
-        return "\"" + displayPath + "\"" + arguments;
+        // Also the ApplicationMap key. Arguments follow the closing quote after a space, e.g. path
+        // C:\a.exe with arguments "-x" gives "C:\a.exe" -x; without arguments it is "C:\a.exe".
+        return "\"" + displayPath + "\"" + (arguments == null || arguments.isEmpty() ? "" : " " + arguments);
     }
 
     @JsonProperty("cn")

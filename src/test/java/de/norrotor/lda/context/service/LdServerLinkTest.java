@@ -95,7 +95,7 @@ class LdServerLinkTest {
         new InfoPollingJob().run();
         new NotifierTask().run();
         final String line = await("<< #0 STATE");
-        assertTrue(line.contains("\"hostName\":\"") && line.contains("\"ips\":[") && line.contains("\"uptime\":"), line);
+        assertTrue(line.contains("\"osName\":\"") && line.contains("\"uptime\":") && !line.contains("\"usb\""), line);
     }
 
     @Test

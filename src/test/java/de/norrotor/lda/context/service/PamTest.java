@@ -3,6 +3,7 @@ package de.norrotor.lda.context.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.norrotor.lda.domain.pam.ApplicationMap;
 import de.norrotor.lda.utils.ObjectMapperManager;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,7 +17,10 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
@@ -24,6 +28,7 @@ import org.junit.jupiter.api.Timeout;
  * control-service stand-in applies its lists through the natives and enables PAM, and a program
  * that starts and ends reaches the stand-in as a log (through the monitor stand-in).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(value = 90, unit = TimeUnit.SECONDS)
 class PamTest {
 
@@ -44,7 +49,17 @@ class PamTest {
         return Files.exists(file) ? Files.readString(file) : "";
     }
 
+    /** Runs first in this JVM, so no other natives class has loaded the library yet. */
     @Test
+    @Order(1)
+    void applicationKeyedByPathAndArguments() {
+        final ApplicationMap applications = new ApplicationMap();
+        applications.put("Sleep", "/usr/bin/sleep", " 10 ", "", "", 0);
+        assertTrue(applications.containsKey("\"/usr/bin/sleep\" 10"), applications.keySet().toString());
+    }
+
+    @Test
+    @Order(2)
     void pamOnAppliesListsAndProgramsAreLogged() throws Exception {
         final Path monitor = Path.of(System.getenv("LDA_AGENT_DIR"), "bin", "ldas-pam-monitor.exe");
         Files.createDirectories(monitor.getParent());

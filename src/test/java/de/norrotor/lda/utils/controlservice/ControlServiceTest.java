@@ -3,6 +3,7 @@ package de.norrotor.lda.utils.controlservice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrotor.lda.Updater;
@@ -14,12 +15,14 @@ import de.norrotor.lda.natives.NativeConstants;
 import de.norrotor.lda.utils.DnsMinion;
 import de.norrotor.lda.utils.SSLUtils;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -91,7 +94,8 @@ class ControlServiceTest {
         Files.writeString(source.resolve("bin/agent.txt"), "version 2");
         final Path archive = served.resolve(Updater.AGENT_TAR);
         new ProcessBuilder("tar", "-czf", archive.toString(), "-C", source.toString(), "bin").inheritIO().start().waitFor();
-        Files.writeString(served.resolve(Updater.AGENT_TAR + ".md5"), DigestUtils.md5Hex(Files.readAllBytes(archive)));
+        final byte[] whole = Files.readAllBytes(archive);
+        Files.writeString(served.resolve(Updater.AGENT_TAR + ".md5"), DigestUtils.md5Hex(whole));
 
         final String nexus = DnsMinion.getInstance().getUriWithRetries(DnsMinion.URI_HTTPS_NEXUS);
         final String url = new API_Traverson(nexus).follow(NativeConstants.getAgentUpdateUrl()).url();
@@ -100,6 +104,16 @@ class ControlServiceTest {
         final String extractTo = agentDir.resolve("Agent.tmp").toString();
 
         try {
+            // a truncated archive is not extracted
+            Files.write(archive, Arrays.copyOf(whole, whole.length / 2));
+            assertFalse(Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR, extractTo));
+            assertFalse(Files.exists(Path.of(extractTo, "bin/agent.txt")));
+            // an update whose extraction fails is tried again at the next check
+            Files.write(archive, whole);
+            Files.writeString(_dir.resolve("file"), "");
+            assertThrows(IOException.class, () -> Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR,
+                    _dir.resolve("file/Agent.tmp").toString()));
+
             assertTrue(Updater.getNewestVersion(agentDir.toString(), url, Updater.AGENT_TAR, extractTo));
             assertEquals("version 2", Files.readString(Path.of(extractTo, "bin/agent.txt")));
 

@@ -76,13 +76,13 @@ public class Coder
 
 			try
 			{
-				mapper.writeValue(writer, _obj);
+				mapper.writerWithView(_jsonView).writeValue(writer, _obj);
+				result = JSON_PREFIX + writer.toString();
 			}
 			catch(Exception _e)
 			{
 				log.error("", _e);
 			}
-			result = JSON_PREFIX + writer.toString();
 		}
 
 		if(null == result)

@@ -1,6 +1,7 @@
 package de.norrotor.lda.context.service.codec;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrotor.lda.context.service.parser.async.AsyncParser;
@@ -13,7 +14,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * A host state encoded for a STATE line reads back as the same state.
+ * A host state encoded for a STATE line reads back as the same state; a JSON view leaves out what
+ * it does not name.
  */
 class CoderTest {
 
@@ -26,12 +28,18 @@ class CoderTest {
         usb.setState(Switch.OFF);
         state.setUsb(usb);
 
-        final String payload = new Coder().encode(state, HostState.JsonViews.DefaultView.class);
+        final String payload = new Coder().encode(state);
         assertTrue(payload.startsWith(Coder.BASE64_PREFIX));
 
         final HostState read = (HostState) new AsyncParser("STATE data=" + payload).parse().getData();
         assertEquals("pc01", read.getHostName());
         assertEquals(List.of("pc01\\alice"), List.copyOf(read.getUsers()));
         assertEquals(Switch.OFF, read.getUsb().getState());
+
+        final HostState users = (HostState) new AsyncParser("STATE data="
+                + new Coder().encode(state, HostState.JsonViews.UsersView.class)).parse().getData();
+        assertEquals(List.of("pc01\\alice"), List.copyOf(users.getUsers()));
+        assertNull(users.getHostName());
+        assertNull(users.getUsb());
     }
 }
