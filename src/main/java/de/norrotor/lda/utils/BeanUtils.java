@@ -32,7 +32,7 @@ public final class BeanUtils
             {
                 // Null source values and properties without a setter on the destination are
                 // skipped, so the destination keeps its current value for them.
-                if (entry.getKey() != null && entry.getValue() != null && PropertyUtils.getPropertyDescriptor(_dst, entry.getKey().toString()).getWriteMethod() != null)
+                if (entry.getKey() != null && entry.getValue() != null && PropertyUtils.isWriteable(_dst, entry.getKey().toString()))
                 {
                     org.apache.commons.beanutils.BeanUtils.copyProperty(_dst, entry.getKey().toString() , entry.getValue());
                 }

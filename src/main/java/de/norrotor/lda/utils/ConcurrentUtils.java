@@ -125,7 +125,7 @@ public abstract class ConcurrentUtils
 
   /**
    * Blocks until the callable finishes. Interruption and failure are logged and return null, which
-   * looks the same as a callable that returned null.
+   * looks the same as a callable that returned null; an interruption stays set on the thread.
    */
   @Execution
   public static <T> T invokeAndWait(Callable<T> _callable)
@@ -137,6 +137,7 @@ public abstract class ConcurrentUtils
     catch(InterruptedException _ie)
       {
       log.error("", _ie);
+      Thread.currentThread().interrupt();
       }
     catch(ExecutionException _ee)
       {

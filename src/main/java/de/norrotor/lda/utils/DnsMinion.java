@@ -47,8 +47,8 @@ public class DnsMinion
     private LookupSession lookupSession;
 
     /**
-     * When true, the retry methods loop until they succeed. When false, they return "unknown" at
-     * the first failure.
+     * When true, the retry methods loop until they succeed or a lookup is interrupted. When
+     * false, they return "unknown" at the first failure.
      */
     private boolean retryAllowed = true;
 
@@ -95,6 +95,12 @@ public class DnsMinion
             try
                 {
                 return getService(_srv);
+                }
+            catch (InterruptedException e)
+                {
+                // An interrupt ends the retries; the thread stays interrupted.
+                Thread.currentThread().interrupt();
+                return "unknown";
                 }
             catch (Exception e)
                 {
@@ -195,6 +201,12 @@ public class DnsMinion
             try
                 {
                 return getUri(uri);
+                }
+            catch (InterruptedException e)
+                {
+                // An interrupt ends the retries; the thread stays interrupted.
+                Thread.currentThread().interrupt();
+                return "unknown";
                 }
             catch (Exception e)
                 {

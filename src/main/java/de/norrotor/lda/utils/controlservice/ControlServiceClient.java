@@ -152,6 +152,9 @@ public class ControlServiceClient
 
         // Host
         Host host = findHostByName(NetUtils.getHostName());
+        if (host == null) {
+            throw new IllegalStateException("Host " + NetUtils.getHostName() + " is not known to the control service");
+        }
         hostId = host.getOid();
         hostStatusLink = host.getLink().concat("/hostStatus");
         ObjectMapper om = ObjectMapperManager.getInstance();

@@ -4,6 +4,7 @@ import de.norrotor.lda.utils.DnsMinion;
 import de.norrotor.lda.utils.network.NetworkUtil;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -57,7 +58,7 @@ public class ControlServiceConnection {
         if (current != null) {
             Optional<NetInterface> entry = list.stream().filter(netInterface -> netInterface.getMac().equals(current.getMac())).findFirst();
             if (entry.isPresent() && entry.get().isUp()) {
-                return current.getIp();
+                return entry.get().getIp();
             }
         }
         int i = 0;
@@ -78,7 +79,8 @@ public class ControlServiceConnection {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException ex) {
-                    // Do nothing
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             // Five attempts, each failure followed by a 3-second pause, so roughly 15 seconds pass
@@ -119,7 +121,8 @@ public class ControlServiceConnection {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException ex) {
-                    // Do nothing
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             // Five attempts with 3-second pauses, as in getIpAddress.

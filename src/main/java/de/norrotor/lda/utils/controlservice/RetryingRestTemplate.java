@@ -42,7 +42,7 @@ public class RetryingRestTemplate extends RestTemplate {
 
         boolean didThrow = false;
         // There is no attempt limit. While retrying is allowed, a failing request repeats every
-        // second until it succeeds or fails in a way that is not retried.
+        // second until it succeeds, fails in a way that is not retried or the thread is interrupted.
         while (true) {
             try {
                 return super.doExecute(url, uriTemplate, method, requestCallback, responseExtractor);
@@ -61,7 +61,11 @@ public class RetryingRestTemplate extends RestTemplate {
 
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException ignored) { }
+                    } catch (InterruptedException ie) {
+                        // An interrupt ends the retries with the last failure.
+                        Thread.currentThread().interrupt();
+                        throw e;
+                    }
                 } else throw e;
             } catch (HttpClientErrorException e) {
                 // Client errors are never retried; only non-404 errors are logged here.
@@ -89,7 +93,11 @@ public class RetryingRestTemplate extends RestTemplate {
 
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException ignored) { }
+                    } catch (InterruptedException ie) {
+                        // An interrupt ends the retries with the last failure.
+                        Thread.currentThread().interrupt();
+                        throw e;
+                    }
                 } else throw e;
             }
         }

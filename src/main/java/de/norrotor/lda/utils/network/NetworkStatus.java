@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 public class NetworkStatus {
 
 	private static final Logger log = LoggerFactory.getLogger(NetworkStatus.class);
-	private static Set<String> networkInterfacesAll = new LinkedHashSet<>();
+	private static volatile Set<String> networkInterfacesAll = new LinkedHashSet<>();
 
 	public static void initialize() {
 		// Polls forever on its own thread; the delay is local and never reset, so the gap grows to

@@ -29,6 +29,8 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.web.client.RestClientException;
 
 /**
  * The service context against the control-service stand-in (found through the DNS stand-in, both
@@ -68,6 +70,28 @@ class ControlServiceTest {
         assertNotNull(SSLUtils.getSslContext());
         // the REST client trusts the stand-in's certificate: a https read answers
         assertNotNull(client.findAllControlStates());
+    }
+
+    @Test
+    void interruptEndsRetriesOfUnreachableService() throws Exception {
+        final RetryingRestTemplate template = new RetryingRestTemplate(new HttpComponentsClientHttpRequestFactory());
+        RetryingRestTemplate.setRetryAllowed(true);
+        final Thread caller = new Thread(() -> {
+            try {
+                template.getForObject("http://127.0.0.1:9/rs", String.class);
+            } catch (RestClientException _e) {
+                // the last failure ends the call
+            }
+        });
+        try {
+            caller.start();
+            Thread.sleep(1500);
+            caller.interrupt();
+            caller.join(5000);
+            assertFalse(caller.isAlive(), "still retrying");
+        } finally {
+            RetryingRestTemplate.setRetryAllowed(false);
+        }
     }
 
     @Test
