@@ -10,10 +10,14 @@ import de.norrotor.lda.domain.Proxy;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
@@ -60,6 +64,49 @@ class BeamProxyTest {
             assertTrue(((rgb >> 16) & 0xff) > 200 && ((rgb >> 8) & 0xff) < 50, "red, JPEG-near");
         } finally {
             DemoProxyService.killProxy();
+        }
+    }
+
+    @Test
+    void restartedProxyKeepsRunning() throws Exception {
+        DemoProxyService.startProxy(proxy("239.1.2.14", 4398));
+        new VncPeer(8, 4, false, false).start();
+        // the first proxy serves its receivers
+        while (true) {
+            try (Socket receiver = new Socket("localhost", 4398)) {
+                break;
+            } catch (IOException _ioe) {
+                Thread.sleep(100);
+            }
+        }
+        try (MulticastSocket receiver = new MulticastSocket(4399)) {
+            receiver.joinGroup(InetAddress.getByName("239.1.2.15"));
+            receiver.setSoTimeout(10000);
+            DemoProxyService.startProxy(proxy("239.1.2.15", 4399));
+            // time for the threads of the first proxy to end
+            Thread.sleep(1000);
+            new VncPeer(8, 4, false, false).start();
+            receiver.receive(new DatagramPacket(new byte[Settings.BEAM_BUFFER_SIZE], Settings.BEAM_BUFFER_SIZE));
+        } finally {
+            DemoProxyService.killProxy();
+        }
+    }
+
+    @Test
+    void vncServerAskingForPasswordIsRefused() throws Exception {
+        DemoProxyService.startProxy(proxy("239.1.2.16", 4400));
+        try (Socket vnc = VncPeer.connect()) {
+            vnc.setSoTimeout(5000);
+            final DataOutputStream out = new DataOutputStream(vnc.getOutputStream());
+            final DataInputStream in = new DataInputStream(vnc.getInputStream());
+            out.write("RFB 003.003\n".getBytes());
+            in.readFully(new byte[12]);
+            // VNC authentication: a challenge the proxy cannot answer
+            out.writeInt(2);
+            out.write(new byte[16]);
+            assertEquals(-1, in.read(), "the proxy closes the connection");
+        } finally {
+            assertTimeoutPreemptively(Duration.ofSeconds(5), DemoProxyService::killProxy);
         }
     }
 

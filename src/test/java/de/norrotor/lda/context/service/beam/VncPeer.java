@@ -92,7 +92,7 @@ final class VncPeer extends Thread {
         }
     }
 
-    private static Socket connect() throws InterruptedException {
+    static Socket connect() throws InterruptedException {
         while (true) {
             try {
                 return new Socket("localhost", Settings.BEAM_VNC_LISTENING_PORT);

@@ -40,17 +40,17 @@ class BeamClientRunnable implements Runnable {
 	
 	private byte[] buffer;
 	
-	private DataOutputStream dos;
+	private volatile DataOutputStream dos;
 	
-	private DatagramSocket dsocket;
+	private volatile DatagramSocket dsocket;
 	
 	private boolean multicast;
 	
-	private MulticastSocket msocket;
+	private volatile MulticastSocket msocket;
 	
 	private DatagramPacket packet;
 	
-	private Socket socket;
+	private volatile Socket socket;
 	
 	BeamClientRunnable(final Beam _beam) {
 		super();

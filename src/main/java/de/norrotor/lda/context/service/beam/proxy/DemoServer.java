@@ -33,7 +33,7 @@ public class DemoServer implements Closeable, Runnable {
 	}
 
 	private Data data;
-	private boolean online = true;
+	private volatile boolean online = true;
 	private int port;
 	private ServerSocket serverSocket;
 
@@ -58,11 +58,14 @@ public class DemoServer implements Closeable, Runnable {
 			}
 		}
 
-		for (Connector c : clients) {
-			removeClient(c);
-		}
+		// run() creates the list; it adds clients under this object's lock
+		if (clients != null) {
+			for (Connector c : clients) {
+				removeClient(c);
+			}
 
-		clients.clear();
+			clients.clear();
+		}
 	}
 
 	/**
@@ -80,10 +83,15 @@ public class DemoServer implements Closeable, Runnable {
 				Socket clientSocket = serverSocket.accept();
 				Connector tmp = new Connector(clientSocket, getData(),
 						getPort());
-				getClients().add(tmp);
+				synchronized (this) {
+					getClients().add(tmp);
+				}
 			}
 		} catch (IOException _ioe) {
-			DemoProxyService.killProxy();
+			// A server closed by close() leaves the proxy alone: it may already be a new one.
+			if (isOnline()) {
+				DemoProxyService.killProxy();
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * This class is responsible to transfer the data via multicast across the
@@ -43,7 +44,11 @@ public class MulticastServer implements Closeable {
 	 */
 	public void writePackets() throws IOException, InterruptedException {
 
-		synchronized (this.getData().getPackets()) {
+		// The lock under which Data.splitBytes refills the packets, taken whole, so that one frame
+		// is sent at a time and is never mixed with the next.
+		ReentrantReadWriteLock.WriteLock llock = this.getData().getLock().writeLock();
+		llock.lock();
+		try {
 
 			for (byte[] buffer : this.getData().getPackets()) {
 
@@ -53,6 +58,8 @@ public class MulticastServer implements Closeable {
 
 				Thread.sleep(10);
 			}
+		} finally {
+			llock.unlock();
 		}
 	}
 

@@ -52,7 +52,11 @@ public class VNCConnection implements Closeable, Runnable
 		setDataIn(new DataInputStream(new BufferedInputStream(vncSocket.getInputStream())));
 		setDataOut(new DataOutputStream(vncSocket.getOutputStream()));
 		setBos(new ByteArrayOutputStream());
-		init();
+		if(!init())
+		{
+			close();
+			throw new IOException("VNC handshake failed");
+		}
 		setImg(new BufferedImage(this.width, this.height, BufferedImage.TYPE_3BYTE_BGR));
 	}
 
@@ -91,8 +95,10 @@ public class VNCConnection implements Closeable, Runnable
 	{
 		try
 		{
-			handshake();
-			authenticate();
+			if(!handshake() || !authenticate())
+			{
+				return false;
+			}
 			setSharedDesktop(false);
 			readSettings();
 			setSettings();
@@ -165,7 +171,7 @@ public class VNCConnection implements Closeable, Runnable
 
 	private void readServerCutText() throws IOException
 	{
-		getDataIn().read(new byte[3]);
+		getDataIn().readFully(new byte[3]);
 		skipBytes(getDataIn().readInt());
 	}
 
@@ -212,8 +218,8 @@ public class VNCConnection implements Closeable, Runnable
 
 	private void readSetColorMapEntries() throws IOException
 	{
-		getDataIn().read(new byte[3]);
-		skipBytes(this.dataIn.readShort() * 6);
+		getDataIn().readFully(new byte[3]);
+		skipBytes(this.dataIn.readUnsignedShort() * 6);
 	}
 
 	private void readSettings() throws IOException
@@ -228,7 +234,7 @@ public class VNCConnection implements Closeable, Runnable
 		int ldepth = getDataIn().readUnsignedByte();
 		LOG.info(String.format("depth: %d", ldepth));
 		setDepth(ldepth);
-		getDataIn().read(new byte[14]);
+		getDataIn().readFully(new byte[14]);
 		int lnameLength = getDataIn().readInt();
 		LOG.info(String.format("name length: %d", lnameLength));
 		byte[] bName = readBytes(lnameLength);
