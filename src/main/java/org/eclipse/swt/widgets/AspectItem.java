@@ -5,6 +5,7 @@ import de.norrotor.lda.context.user.ui.Utils;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
+import org.eclipse.swt.graphics.Image;
 
 @Aspect
 public class AspectItem {
@@ -48,15 +49,19 @@ public class AspectItem {
 	}
 
 	/**
-	 * Disposes the item's current image every time a new image is set on the item.
+	 * Disposes the item's current image every time another image is set on the item.
 	 *
 	 * @param _item The item which sets the image
+	 * @param _image The image to be set
 	 */
-	@Before(value = "(call(public void Item+.setImage(Image)) && target(_item))", argNames = "_item")
-	public void ajc$before$org_eclipse_swt_widgets_AspectItem$1$48a4b314(Item _item) {
+	@Before(value = "(call(public void Item+.setImage(Image)) && target(_item) && args(_image))", argNames = "_item,_image")
+	public void ajc$before$org_eclipse_swt_widgets_AspectItem$1$48a4b314(Item _item, Image _image) {
 		// The previous image is disposed before it is replaced, so an item must own its image; an
-		// image shared with other widgets would be disposed under them.
-		Utils.disposeQuietly(_item.getImage());
+		// image shared with other widgets would be disposed under them. The same image again is
+		// kept.
+		if (_item.getImage() != _image) {
+			Utils.disposeQuietly(_item.getImage());
+		}
 	}
 
 	/**

@@ -37,10 +37,13 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -151,6 +154,27 @@ class SessionTest {
     }
 
     @Test
+    void messageWithoutTimeoutStaysUntilClosedThenNextShows() {
+        final List<Shell> before = visibleShells();
+        final Message sticky = new Message();
+        sticky.setText("Sticky");
+        sticky.setType(Type.POPUP);
+        sticky.setTimeout(0);
+        new MessageRunnable(sticky).run();
+        final Shell[] shown = new Shell[1];
+        waitFor(() -> visibleShells().stream().filter(s -> !before.contains(s)).peek(s -> shown[0] = s).count() > 0);
+        // the user clicks it away
+        display.syncExec(() -> shown[0].notifyListeners(SWT.MouseUp, new org.eclipse.swt.widgets.Event()));
+
+        final Message next = new Message();
+        next.setText("Next");
+        next.setType(Type.POPUP);
+        next.setTimeout(1);
+        new MessageRunnable(next).run();
+        waitFor(() -> visibleShells().stream().anyMatch(s -> !before.contains(s) && s != shown[0]));
+    }
+
+    @Test
     void dialogReturnsPressedButton() throws Exception {
         final DialogCallable dialog = new DialogCallable(DialogsDeserializer.deserialize(TextTemplateUtils.getTextTemplate(
                 Localization.getLocalizedString("template_logoff_option"), 30L)));
@@ -178,6 +202,67 @@ class SessionTest {
     }
 
     @Test
+    void dialogWithIconShowsItBesideTextMovesAndFreesFonts() throws Exception {
+        final DialogCallable dialog = new DialogCallable(DialogsDeserializer.deserialize("{\"dialogs\":{\"main\":{"
+                + "\"id\":\"main\",\"type\":\"option\",\"title\":\"Icon\",\"icon\":\"usb_off\","
+                + "\"content\":[{\"text\":\"First\"},{\"text\":\"Second\"},{\"text\":\"Third\"}],"
+                + "\"timeout\":{\"countdown\":60,\"tag\":\"ok\",\"action\":[{\"type\":\"close_dialog\"}]},"
+                + "\"button\":[{\"tag\":\"cancel\",\"label\":\"Close\",\"action\":[{\"type\":\"close_dialog\"}]}]}}}"));
+        final CompletableFuture<Map<String, String>> pressed = CompletableFuture.supplyAsync(() -> {
+            try {
+                return dialog.call();
+            } catch (Exception _e) {
+                throw new IllegalStateException(_e);
+            }
+        }, Executors.newSingleThreadExecutor());
+
+        final Button[] close = new Button[1];
+        waitFor(() -> {
+            for (Shell shell : visibleShells()) {
+                close[0] = ui(() -> findButton(shell, "Close"));
+                if (close[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        final List<Font> fonts = new ArrayList<>();
+        display.syncExec(() -> {
+            final Composite content = close[0].getParent();
+            Label icon = null;
+            for (Control control : content.getChildren()) {
+                if (control instanceof Label && ((Label) control).getImage() != null) {
+                    icon = (Label) control;
+                } else if (control instanceof Label) {
+                    fonts.add(control.getFont());
+                }
+            }
+            // beside the text, above the button row
+            assertTrue(icon.getBounds().y + icon.getBounds().height <= close[0].getBounds().y, icon.getBounds() + " " + close[0].getBounds());
+
+            // a drag on the content moves the window
+            final Point shell = content.getShell().getLocation();
+            final Point inShell = content.getLocation();
+            final org.eclipse.swt.widgets.Event press = new org.eclipse.swt.widgets.Event();
+            press.x = 10;
+            press.y = 10;
+            content.notifyListeners(SWT.MouseDown, press);
+            final org.eclipse.swt.widgets.Event move = new org.eclipse.swt.widgets.Event();
+            move.x = 60;
+            move.y = 40;
+            content.notifyListeners(SWT.MouseMove, move);
+            content.notifyListeners(SWT.MouseUp, move);
+            assertEquals(new Point(shell.x + 50, shell.y + 30), content.getShell().getLocation());
+            assertEquals(inShell, content.getLocation());
+
+            close[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+        });
+        assertEquals("cancel", pressed.get(10, TimeUnit.SECONDS).get("tag"));
+        assertEquals(3, fonts.size());
+        assertTrue(ui(() -> fonts.stream().allMatch(Font::isDisposed)), "text fonts freed with the dialog");
+    }
+
+    @Test
     void screenOffCoversScreenUntilOn() {
         final org.eclipse.swt.graphics.Rectangle screen = ui(() -> display.getPrimaryMonitor().getBounds());
         new ScreenRunnable(Switch.OFF).run();
@@ -195,6 +280,9 @@ class SessionTest {
         final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR), "jpg", jpeg);
 
+        // an image that arrives while no view is shown is dropped
+        new BeamViewUpdateRunnable(0, jpeg.toByteArray()).run();
+        waitFor(() -> BeamViewService.getInstance().getQueue().isEmpty());
         new BeamViewStartRunnable(beam).run();
         new BeamViewUpdateRunnable(1, jpeg.toByteArray()).run();
         waitFor(() -> BeamViewService.getInstance().getView() != null

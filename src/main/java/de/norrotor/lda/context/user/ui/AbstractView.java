@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 public abstract class AbstractView {
 
     private boolean closable;
-    private boolean closed;
+    private volatile boolean closed;
     private Composite content;
     private Integer height;
     private boolean movable;
@@ -177,9 +177,9 @@ public abstract class AbstractView {
 
                 @Override
                 public void mouseDown(final MouseEvent _me) {
-                    // This stores the press point relative to the control. While it is non-null, a
-                    // mouse move drags the control.
-                    setOldPosition(new Point(_me.x, _me.y));
+                    // This stores the press point relative to the shell. While it is non-null, a
+                    // mouse move drags the shell.
+                    setOldPosition(UserContextImpl.getDefaultDisplay().map(_control, _control.getShell(), _me.x, _me.y));
                 }
 
                 @Override
@@ -197,9 +197,9 @@ public abstract class AbstractView {
                     }
                     // The pointer is mapped to display coordinates and the press offset is
                     // subtracted, keeping the grab point under the cursor. For example, a press at
-                    // (10,5) and the pointer at (400,300) move the control to (390,295).
+                    // (10,5) of the shell and the pointer at (400,300) move the shell to (390,295).
                     final Point nPoint = UserContextImpl.getDefaultDisplay().map(_control, null, _me.x, _me.y);
-                    _control.setLocation(nPoint.x - oPoint.x, nPoint.y - oPoint.y);
+                    _control.getShell().setLocation(nPoint.x - oPoint.x, nPoint.y - oPoint.y);
                 }
             });
         }

@@ -202,8 +202,8 @@ public final class BeamViewService implements Runnable {
                 final BeamView current = getView();
                 if (current == null) {
                     log.error("Keine BeamView vorhanden."); //$NON-NLS-1$
-                    // Returning ends the loop and with it the only service thread.
-                    return;
+                    // The image is dropped; the thread goes on for later views.
+                    continue;
                 }
                 // syncExec waits until the view has taken the image, so at most one update is in
                 // progress.

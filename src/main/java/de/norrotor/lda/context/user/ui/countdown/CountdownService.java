@@ -82,7 +82,7 @@ public class CountdownService {
 
 						synchronized (CountdownService.getInstance().getViews()) {
 
-							CountdownService.getInstance().getViews().remove(_description);
+							CountdownService.getInstance().getViews().remove(_description, view);
 						}
 					}
 				});

@@ -56,14 +56,17 @@ public class DialogService {
 		Condition lcondition = view.getCondition();
 
 		// The loop re-checks after each wake-up, since await can return without a signal. An
-		// interrupt is logged and waiting continues.
+		// interrupt is logged and waiting continues. The check under the lock catches a close
+		// that signalled before this thread took the lock.
 		while (!view.isClosed()) {
 
 			llock.lock();
 
 			try {
 
-				lcondition.await();
+				if (!view.isClosed()) {
+					lcondition.await();
+				}
 
 			} catch (InterruptedException _ie) {
 

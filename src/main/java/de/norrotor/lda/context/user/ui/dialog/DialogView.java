@@ -105,9 +105,6 @@ class DialogView extends AbstractThemeView {
                     Font normalFont;
 
                     label = new Label(composite, 1);
-                    normalFont = new Font(
-                            label.getDisplay(),
-                            new FontData("Calibri", 12, SWT.NORMAL));
                     ((Label) label).setText(((TextContent) content).getText());
                     // Because row counts created labels, the third text item is shown in 14 pt
                     // bold. All other text items are shown in 12 pt.
@@ -119,8 +116,18 @@ class DialogView extends AbstractThemeView {
                         ((Label) label).setFont(boldFont);
                     }
                     else {
+                        normalFont = new Font(
+                                label.getDisplay(),
+                                new FontData("Calibri", 12, SWT.NORMAL));
                         ((Label) label).setFont(normalFont);
                     }
+                    // SWT does not free a font when the widget using it is disposed.
+                    final Label textLabel = (Label) label;
+                    textLabel.addDisposeListener(new DisposeListener() {
+                        public void widgetDisposed(final DisposeEvent _e) {
+                            textLabel.getFont().dispose();
+                        }
+                    });
                 }
                 // Content that is not TextContent creates no control and does not advance row.
                 if (label == null) {
@@ -150,9 +157,9 @@ class DialogView extends AbstractThemeView {
 
             image.setImage(Utils.getBitmap(this.getDialog().getIcon(), 64));
             StringBuilder layoutData = new StringBuilder();
-            // With three text labels this yields "cell 0 3 1 3": column 0, row 3, one column wide
-            // and three rows high.
-            layoutData.append("cell 0 3 1 ").append(row).append(", sg image");
+            // With three text labels this yields "cell 0 0 1 3": column 0, row 0, one column wide
+            // and three rows high, beside the labels.
+            layoutData.append("cell 0 0 1 ").append(row).append(", sg image");
             image.setLayoutData(layoutData.toString());
         }
 

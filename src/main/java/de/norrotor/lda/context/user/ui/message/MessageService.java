@@ -347,10 +347,16 @@ public class MessageService {
             		long millis = 0L;
             		if (message.getTimeout() != null) {
             			if (message.getTimeout() <= 0) {
-            				return;
+            				// No timeout: the message stays until the user closes it, then the
+            				// next one is shown.
+            				while (!view.isClosed()) {
+            					Thread.sleep(Settings.MESSAGE_ANIMATION_DURATION);
+            				}
             			}
-            			// An explicit timeout is in seconds, for example 5 gives 5000 ms.
-            			millis = (message.getTimeout() * 1000);
+            			else {
+            				// An explicit timeout is in seconds, for example 5 gives 5000 ms.
+            				millis = (message.getTimeout() * 1000);
+            			}
             		}
             		else {
                 		// The default time is the animation, plus the main duration, plus one
