@@ -174,61 +174,53 @@ class SessionTest {
         waitFor(() -> visibleShells().stream().anyMatch(s -> !before.contains(s) && s != shown[0]));
     }
 
-    @Test
-    void dialogReturnsPressedButton() throws Exception {
-        final DialogCallable dialog = new DialogCallable(DialogsDeserializer.deserialize(TextTemplateUtils.getTextTemplate(
-                Localization.getLocalizedString("template_logoff_option"), 30L)));
-        final CompletableFuture<Map<String, String>> pressed =
-                CompletableFuture.supplyAsync(() -> {
-                    try {
-                        return dialog.call();
-                    } catch (Exception _e) {
-                        throw new IllegalStateException(_e);
-                    }
-                }, Executors.newSingleThreadExecutor());
-
-        final Button[] cancel = new Button[1];
-        waitFor(() -> {
-            for (Shell shell : visibleShells()) {
-                cancel[0] = ui(() -> findButton(shell, "Cancel"));
-                if (cancel[0] != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        display.syncExec(() -> cancel[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
-        assertEquals("cancel", pressed.get(10, TimeUnit.SECONDS).get("tag"));
-    }
-
-    @Test
-    void dialogWithIconShowsItBesideTextMovesAndFreesFonts() throws Exception {
-        final DialogCallable dialog = new DialogCallable(DialogsDeserializer.deserialize("{\"dialogs\":{\"main\":{"
-                + "\"id\":\"main\",\"type\":\"option\",\"title\":\"Icon\",\"icon\":\"usb_off\","
-                + "\"content\":[{\"text\":\"First\"},{\"text\":\"Second\"},{\"text\":\"Third\"}],"
-                + "\"timeout\":{\"countdown\":60,\"tag\":\"ok\",\"action\":[{\"type\":\"close_dialog\"}]},"
-                + "\"button\":[{\"tag\":\"cancel\",\"label\":\"Close\",\"action\":[{\"type\":\"close_dialog\"}]}]}}}"));
-        final CompletableFuture<Map<String, String>> pressed = CompletableFuture.supplyAsync(() -> {
+    /** Shows the dialog as the service context does; the result comes when a button is pressed. */
+    private static CompletableFuture<Map<String, String>> show(String _json) throws Exception {
+        final DialogCallable dialog = new DialogCallable(DialogsDeserializer.deserialize(_json));
+        return CompletableFuture.supplyAsync(() -> {
             try {
                 return dialog.call();
             } catch (Exception _e) {
                 throw new IllegalStateException(_e);
             }
         }, Executors.newSingleThreadExecutor());
+    }
 
-        final Button[] close = new Button[1];
+    /** Waits until a shown window holds the button with the text. */
+    private static Button visibleButton(String _text) {
+        final Button[] button = new Button[1];
         waitFor(() -> {
             for (Shell shell : visibleShells()) {
-                close[0] = ui(() -> findButton(shell, "Close"));
-                if (close[0] != null) {
+                button[0] = ui(() -> findButton(shell, _text));
+                if (button[0] != null) {
                     return true;
                 }
             }
             return false;
         });
+        return button[0];
+    }
+
+    @Test
+    void dialogReturnsPressedButton() throws Exception {
+        final CompletableFuture<Map<String, String>> pressed = show(TextTemplateUtils.getTextTemplate(
+                Localization.getLocalizedString("template_logoff_option"), 30L));
+        final Button cancel = visibleButton("Cancel");
+        display.syncExec(() -> cancel.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event()));
+        assertEquals("cancel", pressed.get(10, TimeUnit.SECONDS).get("tag"));
+    }
+
+    @Test
+    void dialogWithIconShowsItBesideTextMovesAndFreesFonts() throws Exception {
+        final CompletableFuture<Map<String, String>> pressed = show("{\"dialogs\":{\"main\":{"
+                + "\"id\":\"main\",\"type\":\"option\",\"title\":\"Icon\",\"icon\":\"usb_off\","
+                + "\"content\":[{\"text\":\"First\"},{\"text\":\"Second\"},{\"text\":\"Third\"}],"
+                + "\"timeout\":{\"countdown\":60,\"tag\":\"ok\",\"action\":[{\"type\":\"close_dialog\"}]},"
+                + "\"button\":[{\"tag\":\"cancel\",\"label\":\"Close\",\"action\":[{\"type\":\"close_dialog\"}]}]}}}");
+        final Button close = visibleButton("Close");
         final List<Font> fonts = new ArrayList<>();
         display.syncExec(() -> {
-            final Composite content = close[0].getParent();
+            final Composite content = close.getParent();
             Label icon = null;
             for (Control control : content.getChildren()) {
                 if (control instanceof Label && ((Label) control).getImage() != null) {
@@ -238,7 +230,7 @@ class SessionTest {
                 }
             }
             // beside the text, above the button row
-            assertTrue(icon.getBounds().y + icon.getBounds().height <= close[0].getBounds().y, icon.getBounds() + " " + close[0].getBounds());
+            assertTrue(icon.getBounds().y + icon.getBounds().height <= close.getBounds().y, icon.getBounds() + " " + close.getBounds());
 
             // a drag on the content moves the window
             final Point shell = content.getShell().getLocation();
@@ -255,7 +247,7 @@ class SessionTest {
             assertEquals(new Point(shell.x + 50, shell.y + 30), content.getShell().getLocation());
             assertEquals(inShell, content.getLocation());
 
-            close[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            close.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
         });
         assertEquals("cancel", pressed.get(10, TimeUnit.SECONDS).get("tag"));
         assertEquals(3, fonts.size());
