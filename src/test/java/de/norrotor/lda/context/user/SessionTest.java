@@ -143,34 +143,32 @@ class SessionTest {
         assertTrue(message.getSubtext().contains(Localization.getLocalizedString("message_usb_off_label")), message.getSubtext().toString());
     }
 
+    /** A popup message; a null timeout leaves the default display time. */
+    private static Message popup(String _text, Integer _timeout) {
+        final Message message = new Message();
+        message.setText(_text);
+        message.setType(Type.POPUP);
+        message.setTimeout(_timeout);
+        return message;
+    }
+
     @Test
     void messageWithoutSubtextPopsUp() {
         final List<Shell> before = visibleShells();
-        final Message message = new Message();
-        message.setText("Please save your work");
-        message.setType(Type.POPUP);
-        new MessageRunnable(message).run();
+        new MessageRunnable(popup("Please save your work", null)).run();
         waitFor(() -> visibleShells().stream().anyMatch(s -> !before.contains(s)));
     }
 
     @Test
     void messageWithoutTimeoutStaysUntilClosedThenNextShows() {
         final List<Shell> before = visibleShells();
-        final Message sticky = new Message();
-        sticky.setText("Sticky");
-        sticky.setType(Type.POPUP);
-        sticky.setTimeout(0);
-        new MessageRunnable(sticky).run();
+        new MessageRunnable(popup("Sticky", 0)).run();
         final Shell[] shown = new Shell[1];
         waitFor(() -> visibleShells().stream().filter(s -> !before.contains(s)).peek(s -> shown[0] = s).count() > 0);
         // the user clicks it away
         display.syncExec(() -> shown[0].notifyListeners(SWT.MouseUp, new org.eclipse.swt.widgets.Event()));
 
-        final Message next = new Message();
-        next.setText("Next");
-        next.setType(Type.POPUP);
-        next.setTimeout(1);
-        new MessageRunnable(next).run();
+        new MessageRunnable(popup("Next", 1)).run();
         waitFor(() -> visibleShells().stream().anyMatch(s -> !before.contains(s) && s != shown[0]));
     }
 
