@@ -35,6 +35,7 @@ class SessionLogoffTest {
                 .redirectOutput(new File("target/session-logoff.log")).redirectErrorStream(true).start();
         try {
             while (ServiceContextImpl.getInstance().getContexts().isEmpty()) {
+                assertTrue(session.isAlive(), "the session runs (target/session-logoff.log)");
                 Thread.sleep(200);
             }
 
