@@ -17,7 +17,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -59,7 +62,9 @@ public class Updater {
             log.info("Updating...");
             // download archive
             log.info("Download archive " + archivePath);
-            try (InputStream in = archiveURL.openStream()) {
+            // The MD5 is taken while the archive is written.
+            final MessageDigest md5 = DigestUtils.getMd5Digest();
+            try (InputStream in = new DigestInputStream(archiveURL.openStream(), md5)) {
                 Files.copy(in, archivePath, StandardCopyOption.REPLACE_EXISTING);
             } catch (Exception e) {
                 log.info("Archive download failed: " + e.getMessage());
@@ -69,10 +74,7 @@ public class Updater {
 
             // Only an archive whose MD5 matches the downloaded checksum is extracted.
             final String checksum = Files.readString(checksumNew, StandardCharsets.US_ASCII).trim().split("\\s+")[0];
-            final String archiveChecksum;
-            try (InputStream in = Files.newInputStream(archivePath)) {
-                archiveChecksum = DigestUtils.md5Hex(in);
-            }
+            final String archiveChecksum = Hex.encodeHexString(md5.digest());
             if (!archiveChecksum.equalsIgnoreCase(checksum)) {
                 log.info("Archive checksum " + archiveChecksum + " does not match " + checksum);
                 return false;
