@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The agent's link to the LD server stand-in (stubs/ldserver), run as a peer process: handshake and
- * reconnect (S3), the host state sent (S4), the state asked for and applied (S5), a pushed state
- * applied (S6), the UI validation (S14).
+ * reconnect, the host state sent, the state asked for and applied, a pushed state
+ * applied, the UI validation.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(value = 60, unit = TimeUnit.SECONDS)

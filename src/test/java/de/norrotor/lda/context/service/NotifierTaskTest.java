@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 
 /**
- * The host-state report (S4) while the LD server link is down: runs send nothing and leave the next
+ * The host-state report while the LD server link is down: runs send nothing and leave the next
  * run after the reconnect to send everything again.
  */
 class NotifierTaskTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The program access manager (S12) as the service context starts it: PAM switched on at the
+ * The program access manager as the service context starts it: PAM switched on at the
  * control-service stand-in applies its lists through the natives and enables PAM, and a program
  * that starts and ends reaches the stand-in as a log (through the monitor stand-in).
  */

@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * A user context started as its own process registers with the service context (S13), and a forced
- * logoff with a countdown ends that session (S7, U8).
+ * A user context started as its own process registers with the service context, and a forced
+ * logoff with a countdown ends that session.
  */
 @Timeout(value = 90, unit = TimeUnit.SECONDS)
 class SessionLogoffTest {

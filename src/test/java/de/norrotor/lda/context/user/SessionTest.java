@@ -51,8 +51,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * A user context on the X display (Xvfb in CI) running the tasks the service context sends it:
- * tray states (U1, S3), net-space warning (U2), the state for the tray menu (U3), message popup
- * (U4, S8), dialog with countdown (U5, S7), beam view (U6), screen off (U7).
+ * tray states, net-space warning, the state for the tray menu, message popup, dialog with countdown,
+ * beam view, screen off.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class SessionTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The beam receiver (S11) fed by the proxy: every image handed to the sessions is whole, by
+ * The beam receiver fed by the proxy: every image handed to the sessions is whole, by
  * multicast (images of several chunks) and by unicast (an unchanged screen sent again).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The beam source (S10): the proxy takes the frames of the session's VNC server and sends them as
+ * The beam source: the proxy takes the frames of the session's VNC server and sends them as
  * JPEG chunks by multicast; it can be killed while it still waits for the VNC server.
  */
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
