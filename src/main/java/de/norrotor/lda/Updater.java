@@ -132,13 +132,13 @@ public class Updater {
         }
         log.info("Checking Agent for updates");
         // Archive extracted into AgentDir.tmp in order to not overwrite itself
-        boolean UpdateExists = getNewestVersion(
+        boolean updateExists = getNewestVersion(
             NativeConstants.getAgentDir(),
             agentUrl,
             AGENT_TAR,
             NativeConstants.getAgentDir().concat("/Agent.tmp")
         );
-        if (UpdateExists) {
+        if (updateExists) {
             log.info("Exec Restart Command: " + UpdaterUtils.getServiceRestartCmd());
             Runtime.getRuntime().exec(UpdaterUtils.getServiceRestartCmd());
             log.info("Waiting for death...");

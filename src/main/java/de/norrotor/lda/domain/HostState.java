@@ -124,10 +124,10 @@ public class HostState extends JavaBean {
     support.firePropertyChange(PROPERTYNAME_EXAM, old, _exam);
   }
 
-  public void setExamState(State _exam) {
+  public void setExamState(State _examState) {
     final State old = examState;
-    examState = _exam;
-    support.firePropertyChange(PROPERTYNAME_EXAM_STATE, old, _exam);
+    examState = _examState;
+    support.firePropertyChange(PROPERTYNAME_EXAM_STATE, old, _examState);
   }
 
   public void setHostName(String _name) {

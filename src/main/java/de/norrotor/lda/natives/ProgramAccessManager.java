@@ -22,10 +22,10 @@ public class ProgramAccessManager {
     public static native boolean disablePAM();
 
     /** Updates the white list. */
-    public static native boolean updateWhiteList(String applicationMap);
+    public static native boolean updateWhiteList(String prefixes);
 
     /** Updates the black list. */
-    public static native boolean updateBlackList(String applicationMap);
+    public static native boolean updateBlackList(String prefixes);
 
     /**
      * Translates the given path to the current platform's native path.

@@ -55,7 +55,7 @@ public class AspectItem {
 	 * @param _image The image to be set
 	 */
 	@Before(value = "(call(public void Item+.setImage(Image)) && target(_item) && args(_image))", argNames = "_item,_image")
-	public void ajc$before$org_eclipse_swt_widgets_AspectItem$1$48a4b314(Item _item, Image _image) {
+	public void onSetImage(Item _item, Image _image) {
 		// The previous image is disposed before it is replaced, so an item must own its image; an
 		// image shared with other widgets would be disposed under them. The same image again is
 		// kept.

@@ -78,11 +78,11 @@ class Communicator {
         t.start();
 
         // Worker
-        int t2 = WORKER_COUNT;
-        while (--t2 >= 0) {
+        int workerIndex = WORKER_COUNT;
+        while (--workerIndex >= 0) {
             t = new Thread(new Worker(this));
             t.setDaemon(true);
-            t.setName(Worker.class.getSimpleName() + "-" + t2);
+            t.setName(Worker.class.getSimpleName() + "-" + workerIndex);
             t.start();
         }
 

@@ -43,7 +43,7 @@ class HostStatePolling implements Runnable {
 
                 Out out = Out.request(Command.COMMAND_STATE_Q);
 
-                ReplyHandler rephan = new ReplyAdapter() {
+                ReplyHandler replyHandler = new ReplyAdapter() {
                     @Override
                     public void handle(final Reply _reply) throws IOException {
                         if (Settings.REDIRECT_LDSERVER) {
@@ -51,22 +51,22 @@ class HostStatePolling implements Runnable {
                             // control service via ControlServiceClient here (forward)
                             log.info(_reply.getData().toString());
 
-                            HostState _hostState = getOmapper().treeToValue(_reply.getData(), HostState.class);
-                            if (_hostState.getScreen() != null && _hostState.getScreen().getState() != null
-                                    && _hostState.getScreen().getState() == Switch.OFF
-                                    || _hostState.getMonitor() != null && _hostState.getMonitor().getHost() != null) {
+                            HostState hostState = getOmapper().treeToValue(_reply.getData(), HostState.class);
+                            if (hostState.getScreen() != null && hostState.getScreen().getState() != null
+                                    && hostState.getScreen().getState() == Switch.OFF
+                                    || hostState.getMonitor() != null && hostState.getMonitor().getHost() != null) {
                                 // ==> set input to off
                                 final State input = new State();
                                 input.setState(Switch.OFF);
-                                _hostState.setInput(input);
+                                hostState.setInput(input);
                             }
                             // redirect HostState to control service
-                            ControlServiceClient.getInstance().redirectHostStateToControlService(_hostState);
+                            ControlServiceClient.getInstance().redirectHostStateToControlService(hostState);
 
                             // ==> Store only exam info for exam mode
-                            if (_hostState.getExam() != null) {
+                            if (hostState.getExam() != null) {
                                 final HostState examHostState = new HostState();
-                                examHostState.setExam(_hostState.getExam());
+                                examHostState.setExam(hostState.getExam());
                                 // ==> Process the exam state via HostStateProcessor
                                 ConcurrentUtils.invokeLater(new HostStateProcessor(examHostState, false));
                             }
@@ -79,7 +79,7 @@ class HostStatePolling implements Runnable {
                     }
                 };
 
-                RequestReplyService.request(out, rephan);
+                RequestReplyService.request(out, replyHandler);
 
                 // Wait for changes.
 

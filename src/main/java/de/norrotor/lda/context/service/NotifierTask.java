@@ -68,22 +68,22 @@ class NotifierTask implements Runnable, PropertyChangeListener {
             if (newUsers == null) {
                 newUsers = Collections.emptySet();
             }
-            // Set for logouts as well as logins. Only a change in membership triggers a send;
+            // Logouts count as well as logins. Only a change in membership triggers a send;
             // {a,b} to {b,a} sends nothing.
-            boolean userLogin = false;
+            boolean usersChanged = false;
             for (final String user : oldUsers) {
                 if (!newUsers.contains(user)) {
                     log.info(Localization.getLocalizedString("logging_user_logout", user));
-                    userLogin = true;
+                    usersChanged = true;
                 }
             }
             for (final String user : newUsers) {
                 if (!oldUsers.contains(user)) {
                     log.info(Localization.getLocalizedString("logging_user_login", user));
-                    userLogin = true;
+                    usersChanged = true;
                 }
             }
-            if (userLogin) {
+            if (usersChanged) {
                 doNotify(HostState.JsonViews.UsersView.class);
                 doNotify(ControlServiceClient.HostStateInfoType.ONLYUSERS);
             }

@@ -28,7 +28,7 @@ class Worker implements Runnable {
      * Blocks on conCon until rawIn has an element. The loop checks again after every wakeup, so a
      * wakeup with an empty queue just waits again.
      */
-    private String doPool() throws InterruptedException {
+    private String doPoll() throws InterruptedException {
         String data;
 
         while (true) {
@@ -64,7 +64,7 @@ class Worker implements Runnable {
     public void run() {
         while(true) {
             try {
-                doWork(doPool());
+                doWork(doPoll());
             } catch (InterruptedException _ie) {
                 return;
             } catch (Throwable _t) {

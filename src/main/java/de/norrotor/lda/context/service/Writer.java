@@ -25,7 +25,7 @@ class Writer implements Runnable {
      * Blocks on proCon until rawOut has an element. Checking again after a wakeup covers wakeups
      * with an empty queue.
      */
-    private Out doPool() throws InterruptedException {
+    private Out doPoll() throws InterruptedException {
         Out data;
 
         while (true) {
@@ -80,7 +80,7 @@ class Writer implements Runnable {
     public void run() {
         while(true) {
             try {
-                doWrite(doPool());
+                doWrite(doPoll());
             } catch (InterruptedException _ie) {
                 return;
             } catch (Throwable _t) {

@@ -71,7 +71,7 @@ public class ControlServiceClient
 
         if (client == null)
             client = new ControlServiceClient();
-        client.initStuff();
+        client.initialize();
         return client;
 
     }
@@ -128,7 +128,7 @@ public class ControlServiceClient
 
     }
 
-    private void initStuff() {
+    private void initialize() {
         if (initialized)
             return;
         try {
@@ -350,15 +350,15 @@ public class ControlServiceClient
     public void redirectHostStateToControlService(HostState hostState) {
 
         if (hostState.getBeam() != null) {
-            TempBeam tbeam = new TempBeam(hostState.getBeam());
-            getRestTemplate().patchForObject(getHostStatusLink().concat("/beam"), tbeam, Object.class);
+            TempBeam tempBeam = new TempBeam(hostState.getBeam());
+            getRestTemplate().patchForObject(getHostStatusLink().concat("/beam"), tempBeam, Object.class);
         }
         if (hostState.getMonitor() != null) {
             getRestTemplate().patchForObject(getHostStatusLink().concat("/monitor"), hostState.getMonitor(), Object.class);
         }
         if (hostState.getPower() != null) {
-            TempPowerState tempPowerStateowerState = new TempPowerState(hostState.getPower());
-            getRestTemplate().patchForObject(getHostStatusLink().concat("/powerState"), tempPowerStateowerState, Object.class);
+            TempPowerState tempPowerState = new TempPowerState(hostState.getPower());
+            getRestTemplate().patchForObject(getHostStatusLink().concat("/powerState"), tempPowerState, Object.class);
         }
         Exam exam = hostState.getExam();
         State examState = new State();
@@ -370,21 +370,21 @@ public class ControlServiceClient
         hostState.setExamState(examState);
 
         List<ControlStatus> controlStates = new ArrayList<>();
-        sendControlStatus(controlStates, hostState.getInput(), ControlStatus.Type.INPUT);
-        sendControlStatus(controlStates, hostState.getInternet(), ControlStatus.Type.INTERNET);
-        sendControlStatus(controlStates, hostState.getIntranet(), ControlStatus.Type.INTRANET);
-        sendControlStatus(controlStates, hostState.getPrinter(), ControlStatus.Type.PRINTER);
-        sendControlStatus(controlStates, hostState.getScreen(), ControlStatus.Type.SCREEN);
-        sendControlStatus(controlStates, hostState.getSwap(), ControlStatus.Type.SWAP);
-        sendControlStatus(controlStates, hostState.getUsb(), ControlStatus.Type.USB);
-        sendControlStatus(controlStates, hostState.getWebfilter(), ControlStatus.Type.WEBFILTER);
+        addControlStatus(controlStates, hostState.getInput(), ControlStatus.Type.INPUT);
+        addControlStatus(controlStates, hostState.getInternet(), ControlStatus.Type.INTERNET);
+        addControlStatus(controlStates, hostState.getIntranet(), ControlStatus.Type.INTRANET);
+        addControlStatus(controlStates, hostState.getPrinter(), ControlStatus.Type.PRINTER);
+        addControlStatus(controlStates, hostState.getScreen(), ControlStatus.Type.SCREEN);
+        addControlStatus(controlStates, hostState.getSwap(), ControlStatus.Type.SWAP);
+        addControlStatus(controlStates, hostState.getUsb(), ControlStatus.Type.USB);
+        addControlStatus(controlStates, hostState.getWebfilter(), ControlStatus.Type.WEBFILTER);
         if (controlStates.size() > 0) {
             getRestTemplate().patchForObject(getHostStatusLink().concat("/controlStates"), controlStates, Object.class);
         }
 
     }
 
-    private void sendControlStatus(List<ControlStatus> controlStates, State state, ControlStatus.Type type) {
+    private void addControlStatus(List<ControlStatus> controlStates, State state, ControlStatus.Type type) {
         if (state != null) {
             ControlStatus controlStatus = new ControlStatus();
             controlStatus.setStatus(state.getState());

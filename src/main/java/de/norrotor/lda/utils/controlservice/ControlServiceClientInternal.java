@@ -69,7 +69,7 @@ public abstract class ControlServiceClientInternal {
     private static final String HEADER_X_AUTH_MAC = "X-Auth-Mac";
 
     private RestTemplate restTemplate;
-    private String MAC;
+    private String mac;
 
     /**
      * Create a HttpClient connection manager for connection pooling.
@@ -177,9 +177,9 @@ public abstract class ControlServiceClientInternal {
         // This can block for about 15 seconds: five connect attempts with a 3-second pause after
         // each failure.
         try {
-            MAC = ControlServiceConnection.getMacAddress();
+            mac = ControlServiceConnection.getMacAddress();
         } catch (IOException e) {
-            MAC = "00:00:00:00:00:00";
+            mac = "00:00:00:00:00:00";
             log.error("", e);
         }
 
@@ -226,8 +226,8 @@ public abstract class ControlServiceClientInternal {
 
         Object content = resource.getContent();
         if (content instanceof ServiceResource) {
-            ServiceResource resource1 = (ServiceResource) content;
-            resource1.setLink(((Link) resource.getLink("self").get())
+            ServiceResource serviceResource = (ServiceResource) content;
+            serviceResource.setLink(((Link) resource.getLink("self").get())
                     .expand()
                     .getHref());
         }
@@ -245,8 +245,8 @@ public abstract class ControlServiceClientInternal {
         for (EntityModel<T> resource : resources) {
             Object content = resource.getContent();
             if (content instanceof ServiceResource) {
-                ServiceResource resource1 = (ServiceResource) content;
-                resource1.setLink(((Link) resource.getLink("self").get())
+                ServiceResource serviceResource = (ServiceResource) content;
+                serviceResource.setLink(((Link) resource.getLink("self").get())
                         .expand()
                         .getHref());
             }
@@ -264,8 +264,8 @@ public abstract class ControlServiceClientInternal {
         for (EntityModel<T> resource : resources) {
             Object content = resource.getContent();
             if (content instanceof ServiceResource) {
-                ServiceResource resource1 = (ServiceResource) content;
-                resource1.setLink(((Link) resource.getLink("self").get())
+                ServiceResource serviceResource = (ServiceResource) content;
+                serviceResource.setLink(((Link) resource.getLink("self").get())
                         .expand()
                         .getHref());
             }

@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 public class NetworkStatus {
 
 	private static final Logger log = LoggerFactory.getLogger(NetworkStatus.class);
-	private static volatile Set<String> networkInterfacesAll = new LinkedHashSet<>();
+	private static volatile Set<String> macAddresses = new LinkedHashSet<>();
 
 	public static void initialize() {
 		// Polls forever on its own thread; the delay is local and never reset, so the gap grows to
@@ -24,7 +24,7 @@ public class NetworkStatus {
 			ExpBackoffDelay delay = ExpBackoffDelay.createGenericRequestDelay();
 			while (true) {
 				try {
-					setNetworkInterfaces();
+					updateMacAddresses();
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 				}
@@ -37,24 +37,24 @@ public class NetworkStatus {
 	 * Returns an empty string until a scan has found an interface.
 	 */
 	public static String getMacsForRequest() {
-		return networkInterfacesAll.stream()
+		return macAddresses.stream()
 				.filter(Objects::nonNull)
 				.collect(Collectors.joining(","));
 	}
 
-	private static void setNetworkInterfaces() throws SocketException {
+	private static void updateMacAddresses() throws SocketException {
 		Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
 		// The shared set is replaced whole instead of being cleared and refilled.
-		Set<String> tempAll = new LinkedHashSet<>();
+		Set<String> macs = new LinkedHashSet<>();
 
 		for (NetworkInterface netint : Collections.list(nets)) {
 			// Loopback interfaces and those without a hardware address are skipped; the set drops
 			// duplicate addresses and keeps discovery order.
 			if (!netint.isLoopback() && netint.getHardwareAddress() != null) {
-				tempAll.add(NetworkUtil.macBytesToString(netint.getHardwareAddress()));
+				macs.add(NetworkUtil.macBytesToString(netint.getHardwareAddress()));
 			}
 		}
 
-		networkInterfacesAll = tempAll;
+		macAddresses = macs;
 	}
 }

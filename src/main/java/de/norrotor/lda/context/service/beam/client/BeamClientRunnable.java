@@ -91,10 +91,10 @@ class BeamClientRunnable implements Runnable {
 		getMsocket().setSoTimeout(0);
 		while (!(Thread.interrupted()) && isMulticast()) {
 			int imageIdBlock = 0;
-			int numImagesBlock = 0;
-			int numImages = 0;
-			int currentImage = 0;
-			int prevImage = -1;
+			int lastChunkBlock = 0;
+			int lastChunk = 0;
+			int chunk = 0;
+			int prevChunk = -1;
 			do {
 				getMsocket().receive(getPacket());
 				// Header: the 9-byte ASCII tag "imagedata", then three big-endian ints at offsets
@@ -102,22 +102,22 @@ class BeamClientRunnable implements Runnable {
 				// image. Payload starts at BEAM_HEADER_SIZE.
 				final int imageId = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length, 4).getInt();
-				currentImage = ByteBuffer.wrap(getPacket().getData(), 
+				chunk = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length + 4, 4).getInt();
-				numImages = ByteBuffer.wrap(getPacket().getData(), 
+				lastChunk = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length + 8, 4).getInt();
-				// numImagesBlock is set with the first id and when a new id starts at chunk 0.
+				// lastChunkBlock is set with the first id and when a new id starts at chunk 0.
 				if (imageIdBlock == 0) {
 					imageIdBlock = imageId;
-					numImagesBlock = numImages;
+					lastChunkBlock = lastChunk;
 				}
 				// A new id is taken up only at its chunk 0. Later chunks of an id not yet started
 				// are dropped.
 				if (imageIdBlock != imageId) {
-					if (currentImage == 0) {
+					if (chunk == 0) {
 						getBaos().reset();
-						prevImage = -1;
-						numImagesBlock = numImages;
+						prevChunk = -1;
+						lastChunkBlock = lastChunk;
 						imageIdBlock = imageId;
 					} else {
 						log.info("Verworfen");
@@ -127,20 +127,20 @@ class BeamClientRunnable implements Runnable {
 				}
 				// Chunks must arrive strictly in order. A gap or duplicate discards the partial
 				// image.
-				if (prevImage + 1 == currentImage) {
+				if (prevChunk + 1 == chunk) {
 					getBaos().write(
 							getPacket().getData(), 
 							Settings.BEAM_HEADER_SIZE, 
 							getPacket().getLength() - Settings.BEAM_HEADER_SIZE);
-					if (currentImage == numImagesBlock) {
+					if (chunk == lastChunkBlock) {
 						ConcurrentUtils.invokeLaterOnAllUserContexts(new BeamViewUpdateRunnable(imageId, getBaos().toByteArray()));
 						getBaos().reset();
-						prevImage = -1;
+						prevChunk = -1;
 					} else {
-						prevImage = currentImage;
+						prevChunk = chunk;
 					}
 				} else {
-					prevImage = -1;
+					prevChunk = -1;
 					getBaos().reset();
 					log.info("Verworfen");
 				}
@@ -164,48 +164,48 @@ class BeamClientRunnable implements Runnable {
 			// image.
 			getDos().writeInt(Commands.NEXT.ordinal());
 			int imageIdBlock = 0;
-			int numImagesBlock = 0;
-			int numImages = 0;
-			int currentImage = 0;
-			int prevImage = -1;
+			int lastChunkBlock = 0;
+			int lastChunk = 0;
+			int chunk = 0;
+			int prevChunk = -1;
 			do {
 				getDsocket().receive(getPacket());
 				final int imageId = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length, 4).getInt();
-				currentImage = ByteBuffer.wrap(getPacket().getData(), 
+				chunk = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length + 4, 4).getInt();
-				numImages = ByteBuffer.wrap(getPacket().getData(), 
+				lastChunk = ByteBuffer.wrap(getPacket().getData(), 
 						"imagedata".getBytes().length + 8, 4).getInt();
 				if (imageIdBlock == 0) {
 					imageIdBlock = imageId;
-					numImagesBlock = numImages;
+					lastChunkBlock = lastChunk;
 				}
 				if (imageIdBlock != imageId) {
-					if (currentImage == 0) {
+					if (chunk == 0) {
 						getBaos().reset();
-						prevImage = -1;
-						numImagesBlock = numImages;
+						prevChunk = -1;
+						lastChunkBlock = lastChunk;
 						imageIdBlock = imageId;
 					} else {
 						log.info("Verworfen");
 						continue;
 					}
 				}
-				if (prevImage + 1 == currentImage) {
+				if (prevChunk + 1 == chunk) {
 					getBaos().write(
 							getPacket().getData(), 
 							Settings.BEAM_HEADER_SIZE, 
 							getPacket().getLength() - Settings.BEAM_HEADER_SIZE);
-					if (currentImage == numImagesBlock) {
+					if (chunk == lastChunkBlock) {
 						ConcurrentUtils.invokeLaterOnAllUserContexts(new BeamViewUpdateRunnable(imageId, getBaos().toByteArray()));
 						getBaos().reset();
-						prevImage = -1;
+						prevChunk = -1;
 						getDos().writeInt(Commands.NEXT.ordinal());
 					} else {
-						prevImage = currentImage;
+						prevChunk = chunk;
 					}
 				} else {
-					prevImage = -1;
+					prevChunk = -1;
 					getBaos().reset();
 					getDos().writeInt(Commands.NEXT.ordinal());
 					log.info("Verworfen");

@@ -30,21 +30,21 @@ public class Data {
     /**
      * Fill the header with needed data.
      * 
-     * @param _id
-     * @param _currentImage
-     * @param _numImages
+     * @param _imageId
+     * @param _chunk
+     * @param _lastChunk
      * @return the header bytes
      */
-    private byte[] fillHeader(int _id, int _currentImage, int _numImages) {
+    private byte[] fillHeader(int _imageId, int _chunk, int _lastChunk) {
 
         byte[] tmp = new byte[Settings.BEAM_HEADER_SIZE];
         System.arraycopy("imagedata".getBytes(), 0, tmp, 0, "imagedata"
                 .getBytes().length);
-        System.arraycopy(Utils.intToByteArray32(_id), 0, tmp, "imagedata"
+        System.arraycopy(Utils.intToByteArray32(_imageId), 0, tmp, "imagedata"
                 .getBytes().length, 4);
-        System.arraycopy(Utils.intToByteArray32(_currentImage), 0, tmp,
+        System.arraycopy(Utils.intToByteArray32(_chunk), 0, tmp,
                 "imagedata".getBytes().length + 4, 4);
-        System.arraycopy(Utils.intToByteArray32(_numImages), 0, tmp,
+        System.arraycopy(Utils.intToByteArray32(_lastChunk), 0, tmp,
                 "imagedata".getBytes().length + 8, 4);
 
         return tmp;
@@ -81,18 +81,18 @@ public class Data {
 
         try {
 
-            int numImages = buffer.length
+            int lastChunk = buffer.length
                     / (Settings.BEAM_BUFFER_SIZE - Settings.BEAM_HEADER_SIZE);
             int imageID = lastImageID++;
             packets.clear();
 
             int offset = 0;
 
-            for (int i = 0; i < numImages; i++) {
+            for (int i = 0; i < lastChunk; i++) {
 
                 byte[] tmp = new byte[Settings.BEAM_BUFFER_SIZE];
 
-                System.arraycopy(fillHeader(imageID, i, numImages), 0, tmp, 0,
+                System.arraycopy(fillHeader(imageID, i, lastChunk), 0, tmp, 0,
                         Settings.BEAM_HEADER_SIZE);
                 System.arraycopy(buffer, offset, tmp,
                         Settings.BEAM_HEADER_SIZE,
@@ -108,7 +108,7 @@ public class Data {
 
             byte[] tmp = new byte[length];
 
-            System.arraycopy(fillHeader(imageID, numImages, numImages), 0, tmp,
+            System.arraycopy(fillHeader(imageID, lastChunk, lastChunk), 0, tmp,
                     0, Settings.BEAM_HEADER_SIZE);
             System.arraycopy(buffer, offset, tmp, Settings.BEAM_HEADER_SIZE,
                     length - Settings.BEAM_HEADER_SIZE);

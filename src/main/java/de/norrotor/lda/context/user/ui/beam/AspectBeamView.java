@@ -33,7 +33,7 @@ public class AspectBeamView {
      */
     @Before(value = "(execution(public void BeamView.setBeamImage(Image)) && target(_view))",
             argNames = "_view")
-    public void ajc$before$de_norrotor_lda_context_user_ui_beam_AspectBeamView$1$3b1dffd7(BeamView _view) {
+    public void onSetBeamImage(BeamView _view) {
         final Image beamImage = _view.getBeamImage();
         Utils.disposeQuietly(beamImage);
     }

@@ -266,7 +266,7 @@ public class BeamView extends AbstractView {
         fails++;
     }
 
-    private void incTries() {
+    private void incRuns() {
         runs++;
     }
 
@@ -281,7 +281,7 @@ public class BeamView extends AbstractView {
 
     public void setBeamImage(Image _beamImage) {
         // Goes through the aspect, which disposes the old image before the field is overwritten.
-        AspectBeamView.aspectOf().ajc$before$de_norrotor_lda_context_user_ui_beam_AspectBeamView$1$3b1dffd7(this);
+        AspectBeamView.aspectOf().onSetBeamImage(this);
         beamImage = _beamImage;
     }
 
@@ -289,8 +289,8 @@ public class BeamView extends AbstractView {
         fails = _fails;
     }
 
-    public void setRuns(int _tries) {
-        runs = _tries;
+    public void setRuns(int _runs) {
+        runs = _runs;
     }
 
     /**
@@ -301,7 +301,7 @@ public class BeamView extends AbstractView {
     public void update(byte[] _content) {
         lock.lock(); // Sperre bei Updates der Anzeige
         try {
-            incTries();
+            incRuns();
 
             final Composite content = getContent();
 

@@ -186,7 +186,7 @@ public final class BeamViewService implements Runnable {
         setFails(0);
         setLast(Long.MIN_VALUE);
         getQueue().clear();
-        setTries(0);
+        setRuns(0);
         setView(null);
     }
 
@@ -228,8 +228,8 @@ public final class BeamViewService implements Runnable {
         last = _last;
     }
 
-    public void setTries(int _tries) {
-        runs = _tries;
+    public void setRuns(int _runs) {
+        runs = _runs;
     }
 
     public void setView(BeamView _view) {

@@ -145,22 +145,21 @@ class DialogView extends AbstractThemeView {
             }
         }
         if (this.getDialog().getIcon() != null) {
-            final Label image;
-            image = new Label(composite, SWT.NONE);
+            final Label imageLabel = new Label(composite, SWT.NONE);
             // Disposes the bitmap together with its label. SWT does not free an image when the
             // widget showing it is disposed.
-            image.addDisposeListener(new DisposeListener() {
+            imageLabel.addDisposeListener(new DisposeListener() {
                 public void widgetDisposed(final DisposeEvent _e) {
-                    image.getImage().dispose();
+                    imageLabel.getImage().dispose();
                 }
             });
 
-            image.setImage(Utils.getBitmap(this.getDialog().getIcon(), 64));
+            imageLabel.setImage(Utils.getBitmap(this.getDialog().getIcon(), 64));
             StringBuilder layoutData = new StringBuilder();
             // With three text labels this yields "cell 0 0 1 3": column 0, row 0, one column wide
             // and three rows high, beside the labels.
             layoutData.append("cell 0 0 1 ").append(row).append(", sg image");
-            image.setLayoutData(layoutData.toString());
+            imageLabel.setLayoutData(layoutData.toString());
         }
 
         // Explicit buttons take precedence; the type-based defaults apply only when no button list

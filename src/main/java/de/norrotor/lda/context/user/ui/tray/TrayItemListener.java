@@ -32,7 +32,7 @@ public class TrayItemListener implements PropertyChangeListener {
     final Menu menu = new Menu(new Shell(_impl.getDisplay()), SWT.POP_UP);
     _item.addMenuDetectListener(new MenuDetectListener() {
       @Override
-      public void menuDetected(MenuDetectEvent _arg0) {
+      public void menuDetected(MenuDetectEvent _mde) {
         // Shows the menu whenever a context menu is requested on the tray item.
         menu.setVisible(true);
       }
