@@ -159,7 +159,7 @@ public class Updater {
         try (InputStream gzipIn = new GzipCompressorInputStream(in)) {
             try (TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn)) {
                 TarArchiveEntry entry;
-                while ((entry = (TarArchiveEntry) tarIn.getNextEntry()) != null) {
+                while ((entry = tarIn.getNextEntry()) != null) {
                     if (entry.isDirectory()) {
                         //entry to path
                         File f = destination.resolve(entry.getName()).toFile();

@@ -124,7 +124,7 @@ public class DnsMinion
             throws TextParseException, ExecutionException, InterruptedException
             {
             SRVRecord record = getSrvRecord(srvLookup);
-            log.debug(String.format("fqdn for %s: %s", srvLookup, record.getTarget().toString(true).toString()));
+            log.debug(String.format("fqdn for %s: %s", srvLookup, record.getTarget().toString(true)));
             // toString(true) drops the trailing dot, so "host.example.org." becomes
             // "host.example.org".
             return record.getTarget().toString(true);
@@ -150,7 +150,7 @@ public class DnsMinion
             throws TextParseException, ExecutionException, InterruptedException
             {
             SRVRecord record = getSrvRecord(srvLookup);
-            log.debug(String.format("service for %s: %s:%d", srvLookup, record.getTarget().toString(true).toString(), record.getPort()));
+            log.debug(String.format("service for %s: %s:%d", srvLookup, record.getTarget().toString(true), record.getPort()));
             // Returns only the host; the port is logged but dropped.
             return record.getTarget().toString(true);
             }

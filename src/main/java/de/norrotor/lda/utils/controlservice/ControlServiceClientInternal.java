@@ -39,7 +39,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.hateoas.CollectionModel;
 import org.springframework.hateoas.EntityModel;
-import org.springframework.hateoas.Link;
 import org.springframework.hateoas.MediaTypes;
 import org.springframework.hateoas.PagedModel;
 import org.springframework.hateoas.RepresentationModel;
@@ -227,7 +226,7 @@ public abstract class ControlServiceClientInternal {
         Object content = resource.getContent();
         if (content instanceof ServiceResource) {
             ServiceResource serviceResource = (ServiceResource) content;
-            serviceResource.setLink(((Link) resource.getLink("self").get())
+            serviceResource.setLink(resource.getLink("self").get()
                     .expand()
                     .getHref());
         }
@@ -246,7 +245,7 @@ public abstract class ControlServiceClientInternal {
             Object content = resource.getContent();
             if (content instanceof ServiceResource) {
                 ServiceResource serviceResource = (ServiceResource) content;
-                serviceResource.setLink(((Link) resource.getLink("self").get())
+                serviceResource.setLink(resource.getLink("self").get()
                         .expand()
                         .getHref());
             }
@@ -265,7 +264,7 @@ public abstract class ControlServiceClientInternal {
             Object content = resource.getContent();
             if (content instanceof ServiceResource) {
                 ServiceResource serviceResource = (ServiceResource) content;
-                serviceResource.setLink(((Link) resource.getLink("self").get())
+                serviceResource.setLink(resource.getLink("self").get()
                         .expand()
                         .getHref());
             }
@@ -327,8 +326,7 @@ public abstract class ControlServiceClientInternal {
               new TypeToken<PagedModel<EntityModel<T>>>() { }
               .where(new TypeParameter<T>() { }, clazz));
 
-        PagedModel<EntityModel<T>> resources;
-        resources = getRestTemplate().exchange(url, HttpMethod.GET, null, responseTypeRef).getBody();
+        PagedModel<EntityModel<T>> resources = getRestTemplate().exchange(url, HttpMethod.GET, null, responseTypeRef).getBody();
 
         return withLinks(resources);
     }

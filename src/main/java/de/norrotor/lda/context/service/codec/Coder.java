@@ -108,7 +108,7 @@ public class Coder
 
 		if(_root.isArray())
 		{
-			for(JsonNode current : (ArrayNode)_root)
+			for(JsonNode current : _root)
 			{
 				propertiesToArray(current, _properties);
 			}

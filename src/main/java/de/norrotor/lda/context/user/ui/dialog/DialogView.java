@@ -24,7 +24,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 /**
@@ -77,52 +76,41 @@ class DialogView extends AbstractThemeView {
      * @see AbstractThemeView#buildContent()
      */
     protected Composite buildContent() {
-        Composite composite;
-
         // Column 0 is right-aligned and holds the icon. Column 1 is leading-aligned and holds text
         // and buttons.
-        composite = super.buildContent();
+        Composite composite = super.buildContent();
         composite.setLayout(new MigLayout(null,
                 new AC().align("right"),
                 new AC().align("leading")));
 
         // Counts only the labels actually created. Buttons use the row after the last label, and
         // the icon uses it as its vertical span.
-        int row;
-        row = 0;
+        int row = 0;
         // content
         if (this.getDialog().getContent() != null) {
-            Iterator<IContent> it;
-
-            it = this.getDialog().getContent().iterator();
+            Iterator<IContent> it = this.getDialog().getContent().iterator();
             while (it.hasNext()) {
-                IContent content;
-                Control label;
-
-                label = null;
-                content = it.next();
+                Label label = null;
+                IContent content = it.next();
                 if (content instanceof TextContent) {
-                    Font normalFont;
-
                     label = new Label(composite, 1);
-                    ((Label) label).setText(((TextContent) content).getText());
+                    label.setText(((TextContent) content).getText());
                     // Because row counts created labels, the third text item is shown in 14 pt
                     // bold. All other text items are shown in 12 pt.
                     if (row == 2) {
-                        Font boldFont;
-                        boldFont = new Font(
+                        Font boldFont = new Font(
                                 label.getDisplay(),
                                 new FontData("Calibri", 14, SWT.BOLD));
-                        ((Label) label).setFont(boldFont);
+                        label.setFont(boldFont);
                     }
                     else {
-                        normalFont = new Font(
+                        Font normalFont = new Font(
                                 label.getDisplay(),
                                 new FontData("Calibri", 12, SWT.NORMAL));
-                        ((Label) label).setFont(normalFont);
+                        label.setFont(normalFont);
                     }
                     // SWT does not free a font when the widget using it is disposed.
-                    final Label textLabel = (Label) label;
+                    final Label textLabel = label;
                     textLabel.addDisposeListener(new DisposeListener() {
                         public void widgetDisposed(final DisposeEvent _e) {
                             textLabel.getFont().dispose();
@@ -167,9 +155,7 @@ class DialogView extends AbstractThemeView {
         if (this.getDialog().getButton() != null) {
             String tag, label;
             org.eclipse.swt.widgets.Button b;
-            org.eclipse.swt.widgets.Button bDefault;
-            label = null;
-            bDefault = null;
+            org.eclipse.swt.widgets.Button bDefault = null;
 
             for (final de.norrotor.lda.context.user.ui.dialog.Button button
                     : this.getDialog().getButton()) {
@@ -201,8 +187,7 @@ class DialogView extends AbstractThemeView {
 
         } else if (this.getDialog().getType() != null) {
             String label;
-            org.eclipse.swt.widgets.Button bDefault;
-            bDefault = null;
+            org.eclipse.swt.widgets.Button bDefault = null;
             // ERROR, INFO and WARNING get a single "ok" button, and OPTION gets "yes"/"no" with
             // "yes" as default. Any other type adds no button and clears the default.
             switch (this.getDialog().getType()) {
@@ -245,10 +230,8 @@ class DialogView extends AbstractThemeView {
         // otherwise ReentrantLock throws IllegalMonitorStateException.
         super.close();
 
-        Lock dialogLock;
-        Condition dialogCondition;
-        dialogLock = this.getLock();
-        dialogCondition = this.getCondition();
+        Lock dialogLock = this.getLock();
+        Condition dialogCondition = this.getCondition();
         dialogLock.lock();
         try {
             dialogCondition.signalAll();
@@ -280,9 +263,7 @@ class DialogView extends AbstractThemeView {
             final int _spanx,
             final int _spany,
             final String _tag) {
-        org.eclipse.swt.widgets.Button b;
-
-        b = new org.eclipse.swt.widgets.Button(_composite, SWT.PUSH);
+        org.eclipse.swt.widgets.Button b = new org.eclipse.swt.widgets.Button(_composite, SWT.PUSH);
         b.addSelectionListener(_listener);
         StringBuilder layoutData = new StringBuilder();
         // For example, column 0, row 3, span 2, tag "ok" gives "cell 0 3 2 1, sg button, tag ok,

@@ -302,10 +302,8 @@ public class MessageService {
 
 				// fetch message from queue
 				Message message = null;
-				Lock llock = null;
-				Condition lcondition = null;
-            	llock = getLock();
-            	lcondition = getCondition();
+				Lock llock = getLock();
+				Condition lcondition = getCondition();
             	llock.lock();
             	try {
     				// The lock is held across the emptiness check and the await, so a signal from

@@ -157,7 +157,7 @@ class MessageView extends AbstractThemeView {
         Timeline timelineLocation = new Timeline(this.getShell());
         // location x
         TimelinePropertyBuilder<Object> xLoc =
-            Timeline.property(XSetter.FIELD_NAME.toString());
+            Timeline.property(XSetter.FIELD_NAME);
         xLoc = xLoc.from(this.getShell().getLocation().x);
         switch (this.getLocationH()) {
             case CENTER:
@@ -181,7 +181,7 @@ class MessageView extends AbstractThemeView {
         timelineLocation.addPropertyToInterpolate(xLoc);
         // location y
         TimelinePropertyBuilder<Object> yLoc =
-            Timeline.property(YSetter.FIELD_NAME.toString());
+            Timeline.property(YSetter.FIELD_NAME);
         yLoc = yLoc.from(this.getShell().getLocation().y);
         switch (this.getLocationV()) {
             case BOTTOM:
@@ -677,7 +677,7 @@ class MessageView extends AbstractThemeView {
             // plays forward in open and in reverse in close.
             this.timelineAlpha = new Timeline(this.getShell());
             this.timelineAlpha.addPropertyToInterpolate("alpha"
-                , Integer.valueOf(0), Integer.valueOf(Settings.MESSAGE_ALPHA));
+                , 0, Settings.MESSAGE_ALPHA);
             this.timelineAlpha.setDuration(Settings.MESSAGE_ANIMATION_DURATION);
         }
         return this.timelineAlpha;
