@@ -36,7 +36,7 @@ class NotifierTask implements Runnable, PropertyChangeListener {
         if (Communicator.getInstance().isOffline()) {
             setInitialized(false);
         } else {
-            final Out out = new Out("STATE");
+            final Out out = new Out(Command.COMMAND_STATE);
             out.setData(ServiceContextImpl.getInstance().getHostState());
             out.setJsonView(_jsonView);
             Communicator.getInstance().send(out);
@@ -56,7 +56,7 @@ class NotifierTask implements Runnable, PropertyChangeListener {
 
     @Override
     public void propertyChange(final PropertyChangeEvent _evt) {
-        if ("users".equals(_evt.getPropertyName())) {
+        if (HostState.PROPERTYNAME_USERS.equals(_evt.getPropertyName())) {
             // Unchecked casts: a "users" event is expected to carry Set<String> values.
             Set<String> oldUsers = (Set<String>) _evt.getOldValue();
             Set<String> newUsers = (Set<String>) _evt.getNewValue();

@@ -132,8 +132,8 @@ public class ControlServiceClient
         if (initialized)
             return;
         try {
-            ctrlBase =URI.create(DnsMinion.getInstance().getUriWithRetries("_ctrl._https.ctrl._services"));
-            ctrlBaseHttp =URI.create(DnsMinion.getInstance().getUriWithRetries("_ctrl._http.ctrl._services"));
+            ctrlBase =URI.create(DnsMinion.getInstance().getUriWithRetries(DnsMinion.URI_HTTPS_CTRL));
+            ctrlBaseHttp =URI.create(DnsMinion.getInstance().getUriWithRetries(DnsMinion.URI_HTTP_CTRL));
         }
         catch (Exception e) {
             throw new RuntimeException(e);

@@ -2,6 +2,7 @@ package de.norrotor.lda.context.service.processor;
 
 import de.norrotor.lda.Settings;
 import de.norrotor.lda.concurrent.user.MessageRunnable;
+import de.norrotor.lda.context.service.Command;
 import de.norrotor.lda.context.service.RequestReplyService;
 import de.norrotor.lda.context.service.in.In;
 import de.norrotor.lda.context.service.in.Reply;
@@ -46,7 +47,7 @@ public class Processor {
 	 * sent back.
 	 */
 	public Out process(In _in) {
-		boolean replyExpected = !"0".equalsIgnoreCase(_in.getId());
+		boolean replyExpected = !Command.VALUE_ID_NULL.equalsIgnoreCase(_in.getId());
 
 		if (_in.getData() instanceof Dialog) {
 			// Do nothing.

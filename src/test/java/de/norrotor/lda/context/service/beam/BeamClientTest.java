@@ -3,6 +3,7 @@ package de.norrotor.lda.context.service.beam;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import de.norrotor.lda.Settings;
 import de.norrotor.lda.concurrent.user.BeamViewUpdateRunnable;
 import de.norrotor.lda.context.service.ServiceContextImpl;
 import de.norrotor.lda.context.service.beam.client.BeamClientService;
@@ -124,7 +125,7 @@ class BeamClientTest {
         startSource(true, true);
         BeamClientService.startBeamClient(beam("239.1.2.12"));
         for (int i = 0; i < 3; i++) {
-            assertEquals(true, wholeImage().length > 65507, "more than one chunk");
+            assertEquals(true, wholeImage().length > Settings.BEAM_BUFFER_SIZE, "more than one chunk");
         }
         // a receiver that stops ends the beam at its source too
         BeamClientService.stopBeamClient();
@@ -139,7 +140,7 @@ class BeamClientTest {
             // another group than the proxy's: no multicast arrives, the client asks by unicast
             BeamClientService.startBeamClient(beam("239.1.2.13"));
             final byte[] first = wholeImage();
-            assertEquals(noise, first.length > 65507, "chunks");
+            assertEquals(noise, first.length > Settings.BEAM_BUFFER_SIZE, "chunks");
             assertEquals(first.length, wholeImage().length);
             assertEquals(first.length, wholeImage().length);
             BeamClientService.stopBeamClient();

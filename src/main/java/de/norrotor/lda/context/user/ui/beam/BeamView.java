@@ -93,7 +93,7 @@ public class BeamView extends AbstractView {
 
                 @Override
                 public void keyPressed(KeyEvent _ke) {
-                    if (27 == _ke.character) { // ESC
+                    if (SWT.ESC == _ke.character) {
                         cancel();
                     }
                 }
