@@ -14,7 +14,7 @@ public final class Process {
             System.loadLibrary("natives");
         }
         catch (SecurityException | UnsatisfiedLinkError e) {
-            LogManager.getLogger(Input.class).fatal("", e);
+            LogManager.getLogger(Process.class).fatal("", e);
         }
     }
 

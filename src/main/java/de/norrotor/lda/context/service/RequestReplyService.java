@@ -198,10 +198,6 @@ public class RequestReplyService {
      */
     private class ExpireTask implements Runnable {
 
-        ExpireTask() {
-            super();
-        }
-
         @Override
         public void run() {
             final Lock llock = RequestReplyService.this.getLock();
@@ -214,8 +210,8 @@ public class RequestReplyService {
                     final Map.Entry<String, Request> entry = it.next();
 
                     // Checked only once per interval, so a request can live almost twice the
-                    // interval. With a 30000 ms interval, a request sent 1 ms after a check
-                    // expires about 60 s later.
+                    // interval. With a 60000 ms interval, a request sent 1 ms after a check
+                    // expires about 120 s later.
                     if (entry.getValue().getOut().getTime() + Settings.REQUEST_EXPIRE_INTERVAL <
                             System.currentTimeMillis()) {
                         // Removed through the iterator, which is the only safe way during

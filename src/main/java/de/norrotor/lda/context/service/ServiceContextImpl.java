@@ -17,6 +17,7 @@ import de.norrotor.lda.utils.logging.Execution;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -112,7 +113,7 @@ public class ServiceContextImpl extends RemoteExecutorServiceImpl implements Ser
       List<UserContext> list = null;
       lock.lock();
       try {
-         list = Collections.list(Collections.enumeration(contexts));
+         list = new ArrayList<>(contexts);
       }
       finally {
          lock.unlock();
@@ -274,8 +275,8 @@ public class ServiceContextImpl extends RemoteExecutorServiceImpl implements Ser
             catch (Exception e) {
                log.error(e.getMessage(), e);
                // The base grows by MIN per failure and is capped at MAX. Jitter in [0, RANDOM) is
-               // added after the cap. With MIN 1000 and MAX 3000, the base runs 1000, 2000, 3000,
-               // 3000…, so one sleep can exceed MAX.
+               // added after the cap. With MIN 700 and MAX 7000, the base runs 700, 1400, … 7000,
+               // 7000…, so one sleep can exceed MAX.
                timeout = Math.min(timeout + Settings.SERVER_RECONNECT_TIMEOUT_MIN, Settings.SERVER_RECONNECT_TIMEOUT_MAX);
                timeout = timeout + ConcurrentUtils.RANDOM.nextInt(Settings.SERVER_RECONNECT_TIMEOUT_RANDOM);
                try {

@@ -470,7 +470,8 @@ public class WebSocketClient {
                         accumulateChangesAndShowMessage(hostState);
                     }
 
-                } if (headers.getDestination().equals(topicPowerAction)) {
+                }
+                if (headers.getDestination().equals(topicPowerAction)) {
                     log.info("WebSocket: New PowerAction: " + msg);
                     TempPowerState powerState = om.readValue(msg, TempPowerState.class);
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
  */
 class PowerDialogTemplateTest {
 
-    private static Dialog main(String _template) throws Exception {
+    private static Dialog mainDialog(String _template) throws Exception {
         return DialogsDeserializer.deserialize(
                 TextTemplateUtils.getTextTemplate(Localization.getLocalizedString(_template), 30L))
                 .getDialogs().get("main");
@@ -24,11 +24,11 @@ class PowerDialogTemplateTest {
 
     @Test
     void optionTemplateHasCancelAndCountdown() throws Exception {
-        final Dialog option = main("template_reboot_option");
+        final Dialog option = mainDialog("template_reboot_option");
         assertEquals(30, option.getTimeout().getCountdown());
         assertTrue(option.getButton().stream().anyMatch(b -> "cancel".equals(b.getTag())));
 
-        final Dialog info = main("template_reboot_info");
+        final Dialog info = mainDialog("template_reboot_info");
         assertFalse(info.getButton().stream().anyMatch(b -> "cancel".equals(b.getTag())));
     }
 }
